@@ -47,7 +47,7 @@ public class MainSocketTask extends AsyncTask<String, Object, MainSocketClient> 
                 // the queue every 50 ms.
                 while (m_MainSocketClient != null && m_MainSocketClient.mRun) {
                     if (m_MainSocketClient != null && !m_MainSocketClient.m_SendData_Queue.isEmpty()) {
-                        SendPacketData = m_MainSocketClient.m_SendData_Queue.poll();
+                        SendPacketData = (PacketData) m_MainSocketClient.m_SendData_Queue.poll();
                         m_MainSocketClient.Send_Message(SendPacketData);
                     }
                     try {

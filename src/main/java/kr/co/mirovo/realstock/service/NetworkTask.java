@@ -52,7 +52,10 @@ public class NetworkTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     private String CodeCall_ServerInfo(String connCode) {
-        String strUrl_ServerInfo = "https://android.service.example/android_service.aspx?type=GETMESSENGER_CODE&code=" + connCode;
+        // The lookup server is a setting ("strLookupUrl"); without one it is the service's own address.
+        String strLookupUrl = MyApplication.getInstance().GetPreferences("strLookupUrl");
+        if (strLookupUrl.equals("")) strLookupUrl = "https://android.service.example";
+        String strUrl_ServerInfo = strLookupUrl + "/android_service.aspx?type=GETMESSENGER_CODE&code=" + connCode;
         RequesthttpConnection requesthttpConnection = new RequesthttpConnection();
         String result = requesthttpConnection.request(strUrl_ServerInfo, mValues);
         // The reply may come URL-encoded; a percent-encoded colon triggers a decode so the split

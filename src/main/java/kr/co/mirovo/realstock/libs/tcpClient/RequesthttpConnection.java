@@ -53,6 +53,7 @@ public class RequesthttpConnection {
 
             //[2-1] 전송 방식을 post로 전송, Request Body 전달하기 위한 OutputStream설정
             urlConn.setRequestMethod("POST");
+            urlConn.setDoOutput(true);
             urlConn.setRequestProperty("Accept-Charset", m_strEncoding);
             // Encoding, request and response charset all use m_strEncoding.
             urlConn.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;cahrset="+ m_strEncoding);

@@ -197,7 +197,7 @@ public class BroadcastDrawView extends SurfaceView implements SurfaceHolder.Call
             if (MyApplication.getInstance().m_ImageData_Queue.isEmpty() == false
                     && MyApplication.getInstance().m_ImageData_Queue.size() > 0) {
                 try {
-                    DrawBitmap_Queue m_Queue = MyApplication.getInstance().m_ImageData_Queue.poll();
+                    DrawBitmap_Queue m_Queue = (DrawBitmap_Queue) MyApplication.getInstance().m_ImageData_Queue.poll();
                     // Only frames whose bEnd is 200 or 201 are painted; any other frame is polled
                     // and discarded.
                     if(m_Queue != null && (m_Queue.bEnd == 200 || m_Queue.bEnd == 201) ) {
@@ -211,7 +211,7 @@ public class BroadcastDrawView extends SurfaceView implements SurfaceHolder.Call
             if (MyApplication.getInstance().m_CameraData_Queue.isEmpty() == false
                     && MyApplication.getInstance().m_CameraData_Queue.size() > 0) {
                 try {
-                    Bitmap mCamera = MyApplication.getInstance().m_CameraData_Queue.poll();
+                    Bitmap mCamera = (Bitmap) MyApplication.getInstance().m_CameraData_Queue.poll();
                     if(mCamera != null ) {
                         m_CameraTime = new Date(System.currentTimeMillis());
                         Camera_Draw(mCamera);
@@ -280,7 +280,7 @@ public class BroadcastDrawView extends SurfaceView implements SurfaceHolder.Call
         // right after being copied, so m_Queue cannot be replayed afterwards.
         for (int y = 0; y < nSize; y++) {
             // 데이터 메모리 해재 , 메모리 관리 .
-            m_bmpData  = m_Queue.m_SendData_Queue.poll() ;
+            m_bmpData  = (DrawBitmap) m_Queue.m_SendData_Queue.poll() ;
             if(bmpCanvas != null) {
                 bmpCanvas.drawBitmap(m_bmpData.m_bmp, m_bmpData.fX, m_bmpData.fY, null);
             }
