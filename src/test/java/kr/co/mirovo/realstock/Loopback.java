@@ -40,15 +40,23 @@ public class Loopback implements AutoCloseable {
 
     public Loopback() throws IOException {
         server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        server.setSoTimeout(10000);
     }
 
     public int port() {
         return server.getLocalPort();
     }
 
-    public Loopback accept() throws IOException {
-        socket = server.accept();
+    /** Accepts the app's connection, running the main looper meanwhile (the app connects from its callbacks). */
+    public Loopback accept() throws Exception {
+        server.setSoTimeout(50);
+        waitFor(() -> {
+            try {
+                socket = server.accept();
+                return true;
+            } catch (java.net.SocketTimeoutException e) {
+                return false;
+            }
+        });
         socket.setSoTimeout(10000);
         in = new DataInputStream(socket.getInputStream());
         out = socket.getOutputStream();
@@ -135,8 +143,10 @@ public class Loopback implements AutoCloseable {
         send(time, 1968, serial, body(r, g, b, n.length, n, t.length, t));
     }
 
+    /** Closes this peer; the app's sockets are stopped too, so no client outlives its test. */
     @Override
     public void close() throws IOException {
+        MyApplication.getInstance().getMainServiceInterface().MainSocket_Stop(true);
         if (socket != null) socket.close();
         server.close();
     }

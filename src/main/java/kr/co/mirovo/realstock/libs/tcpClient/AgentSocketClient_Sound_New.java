@@ -263,8 +263,7 @@ public class AgentSocketClient_Sound_New implements Serializable {
     }
 
     /**
-     * This starts the connect-and-receive thread. The close check at the end runs on the calling
-     * thread right after start().
+     * This starts the connect-and-receive thread, which closes the socket itself when its loop ends.
      */
     public void run() throws IOException {
         mRun = true;
@@ -471,15 +470,6 @@ public class AgentSocketClient_Sound_New implements Serializable {
             }
 
         }).start();
-
-        if (m_Socket != null && m_Socket.isConnected()) {
-            try {
-                m_Socket.close();
-                m_Socket = null;
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
 
