@@ -101,10 +101,11 @@ public class SoundTest {
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
             frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
             channel.send(0, 1969, 0, jpeg.toByteArray());
-            Loopback.waitFor(() -> view.m_bmp_cam != null && Color.green(view.m_bmp_cam.getPixel(16, 12)) > 200);
+            // the camera picture is filled white first, then the frame is drawn on it
+            Loopback.waitFor(() -> view.m_bmp_cam != null && Color.red(view.m_bmp_cam.getPixel(16, 12)) < 50
+                    && Color.green(view.m_bmp_cam.getPixel(16, 12)) > 200);
             assertEquals(32, view.m_bmp_cam.getWidth());
             assertEquals(24, view.m_bmp_cam.getHeight());
-            assertTrue(Color.red(view.m_bmp_cam.getPixel(16, 12)) < 50);
 
             screen.get().findViewById(R.id.broadCam).performClick();
             assertEquals(2, app.m_nCameraView);      // bottom right, nothing sent
