@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.databinding.DataBindingUtil;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
+import kr.co.mirovo.realstock.databinding.ActivityBroadcastBinding;
 import kr.co.mirovo.realstock.libs.MyApplication;
 import kr.co.mirovo.realstock.service.MainService_Interface;
 import kr.co.mirovo.realstock.ui.activities.broadcastMain;
@@ -35,14 +39,15 @@ public class AppStartTest {
     }
 
     @Test
-    public void broadcastScreenBindsEveryView() {
+    public void broadcastScreenBindsEveryView() throws Exception {
         MyApplication.getInstance().m_Notice = "notice";
-        MyApplication.getInstance().m_strUserLevel = "10";
         ActivityController<broadcastMain> c = Robolectric.buildActivity(broadcastMain.class).setup();
-        android.view.View root = c.get().findViewById(R.id.wrap);
-        assertNotNull(root);
-        android.widget.TextView t = c.get().findViewById(R.id.menuBarTextView);
-        assertEquals("notice", t.getText().toString());
+        ViewGroup content = c.get().findViewById(android.R.id.content);
+        ActivityBroadcastBinding binding = DataBindingUtil.getBinding(content.getChildAt(0));
+        for (Field view : ActivityBroadcastBinding.class.getFields()) {
+            if (View.class.isAssignableFrom(view.getType())) assertNotNull(view.getName(), view.get(binding));
+        }
+        assertEquals("notice", binding.menuBarTextView.getText().toString());
         c.pause().stop().destroy();
     }
 }

@@ -90,9 +90,10 @@ public class BroadcastTest {
             for (int expected : heights) {
                 a.findViewById(R.id.chatControl).performClick();
                 Loopback.waitFor(() -> list.getHeight() == expected);
+                // the smallest list offers the up arrow, the others the down arrow
+                assertEquals(expected == heights[1] ? View.VISIBLE : View.INVISIBLE, up.getVisibility());
+                assertEquals(expected == heights[1] ? View.INVISIBLE : View.VISIBLE, down.getVisibility());
             }
-            assertEquals(View.VISIBLE, down.getVisibility());
-            assertEquals(View.INVISIBLE, up.getVisibility());
 
             // 0.9 - 6 x 0.1 comes out just below 0.3 in float, so the list wraps there
             float[] alphas = {0.8f, 0.7f, 0.6f, 0.5f, 0.4f, 1.0f, 0.9f};

@@ -7,12 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 import kr.co.mirovo.realstock.libs.MyApplication;
+import kr.co.mirovo.realstock.service.NetworkTask;
 import kr.co.mirovo.realstock.ui.activities.broadcastMain;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +46,36 @@ public class JoinTest {
             assertNotNull(shadowOf(nm).getNotification(app.m_nMainNotification_IDX));
             Loopback.leave(screen);
         }
+    }
+
+    @Test
+    public void refusedLoginRegistersNothing() throws Exception {
+        try (Loopback main = new Loopback()) {
+            ActivityController<broadcastMain> screen = Loopback.open(main, "손님", "4");
+            main.send(0, 2880, 1, Loopback.body(new byte[23], 1));
+            main.send(0, 1957, 0, Loopback.field("거절 후", 256));
+            TextView title = screen.get().findViewById(R.id.menuBarTextView);
+            Loopback.waitFor(() -> title.getText().toString().equals("거절 후"));
+            assertEquals(0, main.socket.getInputStream().available());
+            Loopback.leave(screen);
+        }
+    }
+
+    @Test
+    public void urlEncodedLookupReplyIsDecoded() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/android_service.aspx", ex -> {
+            byte[] r = "1%3a127.0.0.1%3a4321".getBytes();
+            ex.sendResponseHeaders(200, r.length);
+            ex.getResponseBody().write(r);
+            ex.close();
+        });
+        http.start();
+        MyApplication app = MyApplication.getInstance();
+        app.SetPreferences("strLookupUrl", "http://127.0.0.1:" + http.getAddress().getPort());
+        new NetworkTask("5", null, app).execute().get();
+        http.stop(0);
+        assertEquals("127.0.0.1", app.m_strServerIP);
+        assertEquals(4321, app.m_nServerPort);
     }
 }

@@ -177,10 +177,10 @@ public class Loopback implements AutoCloseable {
     }
 
     /**
-     * Joins room 77 as a user does: the launcher's form and watch button, the lookup, the main
-     * server's login (answered here) and the broadcast screen the launcher opens.
+     * Opens room 77 as a user does: the launcher's form and watch button, the lookup and the
+     * broadcast screen the launcher opens, up to the app's login (2879), which this peer reads.
      */
-    public static ActivityController<broadcastMain> join(Loopback main, String name, String level) throws Exception {
+    public static ActivityController<broadcastMain> open(Loopback main, String name, String level) throws Exception {
         HttpServer http = lookup(main.port());
         shadowOf(Looper.getMainLooper()).idle();
         ActivityController<loginMain> login = Robolectric.buildActivity(loginMain.class).setup();
@@ -196,6 +196,12 @@ public class Loopback implements AutoCloseable {
         ActivityController<broadcastMain> screen = Robolectric.buildActivity(broadcastMain.class, next[0]).setup();
         main.accept();
         main.auth = main.read(2879);
+        return screen;
+    }
+
+    /** Opens room 77 and lets the login through (2880), reading the app's register (2882). */
+    public static ActivityController<broadcastMain> join(Loopback main, String name, String level) throws Exception {
+        ActivityController<broadcastMain> screen = open(main, name, level);
         main.send(0, 2880, 1, body(field("1", 10), field(name, 10), field("A", 3), 0));
         main.register = main.read(2882);
         return screen;
