@@ -65,10 +65,10 @@ public class ScreenTest {
     }
 
     /** Sends a frame as the screen channel does: 1891 info, then 1892 chunks of 4000 bytes. */
-    private static void sendFrame(Loopback screen, int number, int width, int height, byte[] data) throws Exception {
+    private static void sendFrame(Loopback screen, int number, int bEnd, int width, int height, byte[] data) throws Exception {
         int n = data.length;
         screen.send(0, 1891, 0, Loopback.body(0, 0, 0, 0, width & 255, width >> 8, height & 255, height >> 8,
-                n & 255, n >> 8 & 255, n >> 16 & 255, n >>> 24, number, 200, 0, 0));
+                n & 255, n >> 8 & 255, n >> 16 & 255, n >>> 24, number, bEnd, 0, 0));
         for (int offset = 0; offset < n; offset += 4000) {
             int len = Math.min(4000, n - offset);
             byte[] chunk = new byte[4000];
@@ -99,7 +99,7 @@ public class ScreenTest {
                 for (int x = 0; x < 64; x++) noise.setPixel(x, y, 0xFF000000 | random.nextInt(0x1000000));
             }
             byte[] frame = Loopback.body(tile(0, 0, red), tile(30, 20, noise));
-            sendFrame(channel, 5, 100, 90, frame);
+            sendFrame(channel, 5, 200, 100, 90, frame);
 
             Loopback.waitFor(() -> view.m_bmp != null && view.m_bmp.getPixel(93, 83) == noise.getPixel(63, 63));
             assertEquals(100, view.m_bmp.getWidth());
@@ -108,6 +108,16 @@ public class ScreenTest {
             assertEquals(Color.WHITE, view.m_bmp.getPixel(50, 5));
             assertEquals(noise.getPixel(0, 0), view.m_bmp.getPixel(30, 20));
             assertEquals(noise.getPixel(63, 63), view.m_bmp.getPixel(93, 83));
+
+            // only frames with bEnd 200 or 201 are drawn: the blue one is dropped, the green one drawn
+            Bitmap blue = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+            blue.eraseColor(Color.BLUE);
+            sendFrame(channel, 6, 0, 100, 90, tile(0, 0, blue));
+            Bitmap green = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+            green.eraseColor(Color.GREEN);
+            sendFrame(channel, 7, 201, 100, 90, tile(50, 50, green));
+            Loopback.waitFor(() -> view.m_bmp.getPixel(51, 51) == Color.GREEN);
+            assertEquals(Color.RED, view.m_bmp.getPixel(2, 2));
 
             // 1937 ends the screen channel
             channel.send(0, 1937, 0, new byte[0]);
