@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import kr.co.mirovo.realstock.libs.MyApplication;
 import kr.co.mirovo.realstock.ui.activities.BroadcastDrawView;
@@ -66,9 +63,7 @@ public class AppStart {
         }
         ActivityController<broadcastMain> screen = Robolectric.buildActivity(broadcastMain.class, next).setup();
         broadcastMain a = screen.get();
-        BroadcastDrawView view = (BroadcastDrawView) ((ViewGroup) a.findViewById(R.id.broadLayout)).getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        BroadcastDrawView view = Loopback.drawView(a);
         show("broadcast opened");
 
         TextView title = a.findViewById(R.id.menuBarTextView);
@@ -99,7 +94,7 @@ public class AppStart {
             Thread.sleep(100);
         }
         show(a.isFinishing() ? "broadcast closed" : "time is up");
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
+        Loopback.surfaceGone(view);
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -16,9 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-
 import kr.co.mirovo.realstock.libs.MyApplication;
 import kr.co.mirovo.realstock.service.NetworkTask;
 import kr.co.mirovo.realstock.ui.activities.broadcastMain;
@@ -63,16 +60,8 @@ public class JoinTest {
 
     @Test
     public void urlEncodedLookupReplyIsDecoded() throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/android_service.aspx", ex -> {
-            byte[] r = "1%3a127.0.0.1%3a4321".getBytes();
-            ex.sendResponseHeaders(200, r.length);
-            ex.getResponseBody().write(r);
-            ex.close();
-        });
-        http.start();
+        HttpServer http = Loopback.lookup("1%3a127.0.0.1%3a4321");
         MyApplication app = MyApplication.getInstance();
-        app.SetPreferences("strLookupUrl", "http://127.0.0.1:" + http.getAddress().getPort());
         new NetworkTask("5", null, app).execute().get();
         http.stop(0);
         assertEquals("127.0.0.1", app.m_strServerIP);

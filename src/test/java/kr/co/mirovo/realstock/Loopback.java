@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -25,6 +28,7 @@ import java.nio.charset.Charset;
 import java.util.concurrent.Callable;
 
 import kr.co.mirovo.realstock.libs.MyApplication;
+import kr.co.mirovo.realstock.ui.activities.BroadcastDrawView;
 import kr.co.mirovo.realstock.ui.activities.broadcastMain;
 import kr.co.mirovo.realstock.ui.activities.loginMain;
 
@@ -162,11 +166,11 @@ public class Loopback implements AutoCloseable {
         }
     }
 
-    /** An HTTP lookup server that answers every room code with this main peer's address. */
-    public static HttpServer lookup(int mainPort) throws IOException {
+    /** An HTTP lookup server that answers every room code with this reply; the app's lookup setting points at it. */
+    public static HttpServer lookup(String reply) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/android_service.aspx", ex -> {
-            byte[] r = ("1:127.0.0.1:" + mainPort).getBytes();
+            byte[] r = reply.getBytes();
             ex.sendResponseHeaders(200, r.length);
             ex.getResponseBody().write(r);
             ex.close();
@@ -181,7 +185,7 @@ public class Loopback implements AutoCloseable {
      * broadcast screen the launcher opens, up to the app's login (2879), which this peer reads.
      */
     public static ActivityController<broadcastMain> open(Loopback main, String name, String level) throws Exception {
-        HttpServer http = lookup(main.port());
+        HttpServer http = lookup("1:127.0.0.1:" + main.port());
         shadowOf(Looper.getMainLooper()).idle();
         ActivityController<loginMain> login = Robolectric.buildActivity(loginMain.class).setup();
         ((EditText) login.get().findViewById(R.id.editMemID)).setText("id_" + name);
@@ -205,6 +209,20 @@ public class Loopback implements AutoCloseable {
         main.send(0, 2880, 1, body(field("1", 10), field(name, 10), field("A", 3), 0));
         main.register = main.read(2882);
         return screen;
+    }
+
+    /** The broadcast's draw view, with its surface created as Android does when the view is shown. */
+    public static BroadcastDrawView drawView(broadcastMain a) {
+        BroadcastDrawView view = (BroadcastDrawView) ((ViewGroup) a.findViewById(R.id.broadLayout)).getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        return view;
+    }
+
+    /** The draw view's surface goes, as when the view is hidden: its drawing thread stops. */
+    public static void surfaceGone(BroadcastDrawView view) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
     }
 
     /** Leaves the broadcast screen as the back key does, which stops every socket. */

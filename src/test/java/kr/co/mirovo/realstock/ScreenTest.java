@@ -1,22 +1,17 @@
 package kr.co.mirovo.realstock;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -35,19 +30,6 @@ public class ScreenTest {
         Field f = BroadcastDrawView.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    /** The broadcast's draw view, with its surface created as Android does when it is shown. */
-    private static BroadcastDrawView drawView(broadcastMain a) {
-        BroadcastDrawView view = (BroadcastDrawView) ((ViewGroup) a.findViewById(R.id.broadLayout)).getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
-        return view;
-    }
-
-    private static void surfaceGone(BroadcastDrawView view) {
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
     }
 
     private static byte[] png(Bitmap bitmap) {
@@ -82,7 +64,7 @@ public class ScreenTest {
     public void screenFramesAreJoinedDecodedAndDrawnAtTheirTiles() throws Exception {
         try (Loopback main = new Loopback(); Loopback channel = new Loopback()) {
             ActivityController<broadcastMain> screen = Loopback.join(main, "viewer", "10");
-            BroadcastDrawView view = drawView(screen.get());
+            BroadcastDrawView view = Loopback.drawView(screen.get());
 
             channel.sendChannel(main, 2);
             channel.accept();
@@ -123,7 +105,7 @@ public class ScreenTest {
             channel.send(0, 1937, 0, new byte[0]);
             Loopback.waitFor(() -> "Agent Screen 소켓 연결이 끊어졌습니다.".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(-1, channel.socket.getInputStream().read());
-            surfaceGone(view);
+            Loopback.surfaceGone(view);
             Loopback.leave(screen);
         }
     }
@@ -164,7 +146,7 @@ public class ScreenTest {
     public void doubleTapCyclesScreenTypesDragPansAndSpreadZooms() throws Exception {
         try (Loopback main = new Loopback()) {
             ActivityController<broadcastMain> screen = Loopback.join(main, "viewer", "10");
-            BroadcastDrawView view = drawView(screen.get());
+            BroadcastDrawView view = Loopback.drawView(screen.get());
             view.m_bmp = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
             int menuBar = MyApplication.getInstance().m_MenuBarHeight;
 
@@ -198,7 +180,7 @@ public class ScreenTest {
             view.onTouchEvent(event(t + 110, MotionEvent.ACTION_MOVE, 100, 100, 200, 100));
             view.onTouchEvent(event(t + 120, MotionEvent.ACTION_MOVE, 50, 100, 250, 100));
             assertEquals(1.1, (double) get(view, "mRate"), 1e-9);
-            surfaceGone(view);
+            Loopback.surfaceGone(view);
             Loopback.leave(screen);
         }
     }

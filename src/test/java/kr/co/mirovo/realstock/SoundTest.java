@@ -2,13 +2,10 @@ package kr.co.mirovo.realstock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioFormat;
-import android.view.SurfaceHolder;
-import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -87,9 +83,7 @@ public class SoundTest {
     public void cameraButtonRequestsFramesThatAreDrawnAndMovedAndStopped() throws Exception {
         try (Loopback main = new Loopback(); Loopback channel = new Loopback()) {
             ActivityController<broadcastMain> screen = joinSound(main, channel);
-            BroadcastDrawView view = (BroadcastDrawView) ((ViewGroup) screen.get().findViewById(R.id.broadLayout)).getChildAt(0);
-            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+            BroadcastDrawView view = Loopback.drawView(screen.get());
             MyApplication app = MyApplication.getInstance();
 
             screen.get().findViewById(R.id.broadCam).performClick();
@@ -113,7 +107,7 @@ public class SoundTest {
             assertEquals(0, app.m_nCameraView);      // off, the request goes again
             assertEquals(1969, channel.read().command);
 
-            for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
+            Loopback.surfaceGone(view);
             Loopback.leave(screen);
         }
     }
