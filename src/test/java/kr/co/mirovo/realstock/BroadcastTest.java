@@ -14,6 +14,9 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.OutputStream;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +40,15 @@ public class BroadcastTest {
     public void noticeTitleShowsInTheMenuBar() throws Exception {
         try (Loopback main = new Loopback()) {
             ActivityController<broadcastMain> screen = Loopback.join(main, "viewer", "10");
+            // an unknown command whose body comes in two parts is skipped whole
+            OutputStream out = main.socket.getOutputStream();
+            byte[] odd = new byte[300];
+            Arrays.fill(odd, (byte) 0xFF);
+            out.write(Loopback.body(0, 0, 9999 & 255, 9999 >> 8, 300 & 255, 300 >> 8, 0, 0));
+            out.write(odd, 0, 100);
+            out.flush();
+            Thread.sleep(300);
+            out.write(odd, 100, 200);
             main.send(0, 1957, 0, Loopback.field("오늘의 공지", 256));
             TextView title = screen.get().findViewById(R.id.menuBarTextView);
             Loopback.waitFor(() -> title.getText().toString().equals("오늘의 공지"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 
 import android.widget.TextView;
@@ -41,6 +42,10 @@ public class JoinTest {
             MyApplication app = MyApplication.getInstance();
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             assertNotNull(shadowOf(nm).getNotification(app.m_nMainNotification_IDX));
+
+            // the main server closes the connection: the app notices and closes its side
+            main.socket.shutdownOutput();
+            assertEquals(-1, main.socket.getInputStream().read());
             Loopback.leave(screen);
         }
     }
@@ -59,12 +64,24 @@ public class JoinTest {
     }
 
     @Test
-    public void urlEncodedLookupReplyIsDecoded() throws Exception {
-        HttpServer http = Loopback.lookup("1%3a127.0.0.1%3a4321");
+    public void lookupPostsItsValuesAndTakesOnlyAnAddressReply() throws Exception {
+        // a URL-encoded reply after an empty line
+        HttpServer http = Loopback.lookup("\n1%3a127.0.0.1%3a4321\n");
         MyApplication app = MyApplication.getInstance();
-        new NetworkTask("5", null, app).execute().get();
+        ContentValues values = new ContentValues();
+        values.put("a", "1");
+        values.put("b", "2");
+        new NetworkTask("5", values, app).execute().get();
         http.stop(0);
+        assertEquals("a=1&b=2", Loopback.lookupBody);
         assertEquals("127.0.0.1", app.m_strServerIP);
         assertEquals(4321, app.m_nServerPort);
+
+        // "0": no such room, so no address
+        http = Loopback.lookup("0");
+        new NetworkTask("6", null, app).execute().get();
+        http.stop(0);
+        assertEquals("", app.m_strServerIP);
+        assertEquals(0, app.m_nServerPort);
     }
 }

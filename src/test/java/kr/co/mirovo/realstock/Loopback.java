@@ -166,10 +166,14 @@ public class Loopback implements AutoCloseable {
         }
     }
 
+    /** The body of the last request the lookup server received. */
+    public static String lookupBody;
+
     /** An HTTP lookup server that answers every room code with this reply; the app's lookup setting points at it. */
     public static HttpServer lookup(String reply) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/android_service.aspx", ex -> {
+            lookupBody = new String(ex.getRequestBody().readAllBytes());
             byte[] r = reply.getBytes();
             ex.sendResponseHeaders(200, r.length);
             ex.getResponseBody().write(r);

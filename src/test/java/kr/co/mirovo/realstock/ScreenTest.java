@@ -124,6 +124,10 @@ public class ScreenTest {
             screen.restart().start().resume();
             assertEquals(1941, channel.read().command);
             assertEquals(1935, channel.read().command);
+
+            // the screen channel closes: the app notices and closes its side
+            channel.socket.shutdownOutput();
+            assertEquals(-1, channel.socket.getInputStream().read());
             Loopback.leave(screen);
         }
     }
@@ -142,21 +146,28 @@ public class ScreenTest {
         return MotionEvent.obtain(time, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    private static void doubleTap(BroadcastDrawView view, long t) {
+        view.onTouchEvent(event(t, MotionEvent.ACTION_DOWN, 50, 50));
+        view.onTouchEvent(event(t + 50, MotionEvent.ACTION_UP, 50, 50));
+        view.onTouchEvent(event(t + 150, MotionEvent.ACTION_DOWN, 50, 50));
+        view.onTouchEvent(event(t + 200, MotionEvent.ACTION_UP, 50, 50));
+    }
+
     @Test
     public void doubleTapCyclesScreenTypesDragPansAndSpreadZooms() throws Exception {
         try (Loopback main = new Loopback()) {
             ActivityController<broadcastMain> screen = Loopback.join(main, "viewer", "10");
             BroadcastDrawView view = Loopback.drawView(screen.get());
+            long t = SystemClock.uptimeMillis();
+            doubleTap(view, t);        // before the first frame: nothing to fit, nothing changes
+            t += 1000;
+            assertEquals(1, get(view, "mScreenState"));
             view.m_bmp = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
             int menuBar = MyApplication.getInstance().m_MenuBarHeight;
 
             int[] states = {3, 2, 1};     // ratio, full, original
-            long t = SystemClock.uptimeMillis();
             for (int state : states) {
-                view.onTouchEvent(event(t, MotionEvent.ACTION_DOWN, 50, 50));
-                view.onTouchEvent(event(t + 50, MotionEvent.ACTION_UP, 50, 50));
-                view.onTouchEvent(event(t + 150, MotionEvent.ACTION_DOWN, 50, 50));
-                view.onTouchEvent(event(t + 200, MotionEvent.ACTION_UP, 50, 50));
+                doubleTap(view, t);
                 t += 1000;
                 assertEquals(state, get(view, "mScreenState"));
                 if (state == 3) {
@@ -179,6 +190,13 @@ public class ScreenTest {
             view.onTouchEvent(event(t + 100, MotionEvent.ACTION_DOWN, 100, 100));
             view.onTouchEvent(event(t + 110, MotionEvent.ACTION_MOVE, 100, 100, 200, 100));
             view.onTouchEvent(event(t + 120, MotionEvent.ACTION_MOVE, 50, 100, 250, 100));
+            assertEquals(1.1, (double) get(view, "mRate"), 1e-9);
+
+            // the second finger lifts and comes down wider: the new pinch starts from its own gap
+            int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+            view.onTouchEvent(event(t + 130, MotionEvent.ACTION_POINTER_UP | second, 50, 100, 250, 100));
+            view.onTouchEvent(event(t + 140, MotionEvent.ACTION_POINTER_DOWN | second, 50, 100, 450, 100));
+            view.onTouchEvent(event(t + 150, MotionEvent.ACTION_MOVE, 50, 100, 450, 100));
             assertEquals(1.1, (double) get(view, "mRate"), 1e-9);
             Loopback.surfaceGone(view);
             Loopback.leave(screen);

@@ -98,7 +98,7 @@ public class SettingsTest {
         tap(fragment, "login_btn");
         assertEquals("", app.GetPreferences("strMemID"));
         assertEquals("", app.GetPreferences("strMemName"));
-        assertEquals("http://www.market-board.example/m/member/logout.php",
+        assertEquals("https://www.market-board.example/m/member/logout.php",
                 shadowOf(fragment.getActivity()).getResultIntent().getStringExtra("strUrl_Move"));
     }
 }

@@ -75,6 +75,10 @@ public class SoundTest {
             assertEquals(11050, playedFormat.getSampleRate());
             assertEquals(AudioFormat.ENCODING_PCM_16BIT, playedFormat.getEncoding());
             assertEquals(1, playedFormat.getChannelCount());
+
+            // the sound channel closes: the app notices and closes its side
+            channel.socket.shutdownOutput();
+            assertEquals(-1, channel.socket.getInputStream().read());
             Loopback.leave(screen);
         }
     }

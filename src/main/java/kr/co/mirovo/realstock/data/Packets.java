@@ -2,6 +2,9 @@ package kr.co.mirovo.realstock.data;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -194,16 +197,16 @@ public class Packets {
 	}
 
 	/**
-	 * On an IOException the trace is printed and the zero-filled or partly filled bytes are still
-	 * decoded, so a failed read yields 0 or a partial value. The short is sign-extended, so 0xFFFF
-	 * returns -1.
+	 * On an IOException the trace is printed and the exception is passed on to the caller, so a
+	 * failed read never yields a value. The short is sign-extended, so 0xFFFF returns -1.
 	 */
-	public static int byteToShort(DataInputStream dataInputStream, ByteOrder order) {
+	public static int byteToShort(DataInputStream dataInputStream, ByteOrder order) throws IOException {
         byte[] bytes = new byte[2];
         try {
 			dataInputStream.readFully(bytes);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
         ByteBuffer buff = ByteBuffer.allocate(2);
@@ -215,15 +218,15 @@ public class Packets {
 	}
 	
 	/**
-	 * Same as the 2-byte read: a failed read is only logged and the returned int is built from
-	 * whatever bytes were filled.
+	 * Same as the 2-byte read: a failed read is logged and passed on to the caller.
 	 */
-	public static int byteToInt(DataInputStream dataInputStream, ByteOrder order) {
+	public static int byteToInt(DataInputStream dataInputStream, ByteOrder order) throws IOException {
 		byte[] bytes = new byte[4];
 		try {
 			dataInputStream.readFully(bytes);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		ByteBuffer buff = ByteBuffer.allocate(4);
@@ -247,16 +250,17 @@ public class Packets {
 	}
 	
 	/**
-	 * Always little-endian whatever the stream order is: bytes 0x34 0x12 give 0x1234 = 4660. read
-	 * may fill fewer than 2 bytes, and the missing ones stay 0.
+	 * Always little-endian whatever the stream order is: bytes 0x34 0x12 give 0x1234 = 4660. Both
+	 * bytes are read; a failed read is logged and passed on to the caller.
 	 */
-	public static int ByteUnsignedShortToint(DataInputStream dataInputStream) {
+	public static int ByteUnsignedShortToint(DataInputStream dataInputStream) throws IOException {
 		int nValue = 0;
 		byte[] buffer = new byte[2];
 		try {
-			dataInputStream.read(buffer);	
+			dataInputStream.readFully(buffer);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		nValue = ByteToUnsignedByte(buffer[1]) * 256;
 		nValue += ByteToUnsignedByte(buffer[0]); 
@@ -288,5 +292,30 @@ public class Packets {
 		buff.flip();
 
 		return buff.getInt();
+	}
+
+	/**
+	 * True once the peer has closed the connection. A closed stream still reports available() 0
+	 * and the socket stays "connected", so with nothing buffered one byte is read with a 1 ms
+	 * timeout and put back: -1 means the end of the stream. The stream must support mark/reset
+	 * (a BufferedInputStream).
+	 */
+	public static boolean IsSocketClosedCheck(Socket socket, InputStream inputStream) throws IOException {
+		if (inputStream.available() > 0) {
+			return false;
+		}
+		inputStream.mark(1);
+		socket.setSoTimeout(1);
+		try {
+			if (inputStream.read() < 0) {
+				return true;
+			}
+			inputStream.reset();
+		} catch (SocketTimeoutException e) {
+			// 받은 데이터가 없을 뿐, 연결은 살아 있다.
+		} finally {
+			socket.setSoTimeout(0);
+		}
+		return false;
 	}
 }

@@ -113,6 +113,8 @@ public class AgentSocketTask_Sound extends AsyncTask<String, Object, AgentSocket
                     }
 
                 }
+                audioTrack.stop();
+                audioTrack.release();
             }
         }).start();
 

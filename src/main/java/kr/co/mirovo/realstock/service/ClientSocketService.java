@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -38,7 +39,7 @@ public class ClientSocketService extends Service {
     private  String strMacAddress = "";
 
     private String mServerMessage;
-    private boolean mRun = false;
+    private volatile boolean mRun = false;
     private OutputStream outputStream;
     private InputStream inputStream;
     private DataInputStream  dataInputStream;
@@ -168,7 +169,7 @@ public class ClientSocketService extends Service {
             // Only the host name is encoded as EUC-KR. The other fields use the platform default
             // charset, so their byte length can differ from their character count.
             byte[] arrStrHostName = serverInfo_Req.getStrHostName().getBytes("euc-kr");;
-            dataOutputStream.write(arrStrHostName, 0, arrStrHostName.length);
+            dataOutputStream.write(arrStrHostName, 0, Math.min(arrStrHostName.length, 20));
             for (i=0; i<20-arrStrHostName.length; i++)
                 dataOutputStream.writeByte(0x00);
 
@@ -206,14 +207,15 @@ public class ClientSocketService extends Service {
             dataOutputStream.writeByte(0x00);
             dataOutputStream.writeByte(nCommand%256);
             dataOutputStream.writeByte(nCommand/256);
-            dataOutputStream.writeByte(0x48);
-            dataOutputStream.writeByte(0x00);
+            // 0x0101 = 257: the 256-byte message field and the trailing byte.
+            dataOutputStream.writeByte(0x01);
+            dataOutputStream.writeByte(0x01);
             dataOutputStream.writeByte(0x00);
             dataOutputStream.writeByte(0x00);
             int i = 0;
             byte[] arrStrMessage = serverInfo_Req.getStrMacAddress().getBytes();
             Log.d("arrStrMacAddress ", "address ->"+serverInfo_Req.getStrMacAddress());
-            dataOutputStream.write(arrStrMessage, 0, arrStrMessage.length);
+            dataOutputStream.write(arrStrMessage, 0, Math.min(arrStrMessage.length, 256));
             for ( i=0; i<256-arrStrMessage.length; i++)
                 dataOutputStream.writeByte(0x00);
 
@@ -245,7 +247,7 @@ public class ClientSocketService extends Service {
 
             System.out.println("socket is " + socket);
 
-            inputStream  = socket.getInputStream();   //Get the stream of data from the server
+            inputStream  = new BufferedInputStream(socket.getInputStream());   //Get the stream of data from the server
             System.out.println("inputStream is " + inputStream);
 
             dataInputStream  = new DataInputStream(inputStream);
@@ -292,11 +294,10 @@ public class ClientSocketService extends Service {
 
                             int nNowLen_ = (int) inputStream.available();
 
-                            // This only counts bytes available. Nothing is read here, so the count
-                            // can overshoot when the body arrives in several parts. Completion
-                            // just means available() reached nBodyLen.
-                            if(nNowLen + nNowLen_ < nBodyLen) {
-                                nNowLen = nNowLen + nNowLen_;
+                            // This only counts bytes available. Nothing is read here, so completion
+                            // means available() reached nBodyLen: the whole body has arrived.
+                            if(nNowLen_ < nBodyLen) {
+                                nNowLen = nNowLen_;
                             } else {
                                 bComplete = true;
                             }
@@ -326,11 +327,10 @@ public class ClientSocketService extends Service {
                                     Log.d("bComplete Default", "Command : " + nCommand);
                                     // temp 버퍼를 삭제한다.
                                     if(nBodyLen > 0) {
-                                        // Drains the body of unknown commands, so the next header
-                                        // lines up. A single read() may return fewer bytes than
-                                        // requested.
+                                        // Drains the whole body of unknown commands, so the next
+                                        // header lines up.
                                         byte[] buffer = new byte[(int) nBodyLen];
-                                        dataInputStream.read(buffer, 0, buffer.length);
+                                        dataInputStream.readFully(buffer);
                                     }
 
                                     break;
@@ -342,6 +342,8 @@ public class ClientSocketService extends Service {
 
                     }
 
+                } else if (Packets.IsSocketClosedCheck(socket, inputStream)) {
+                    mRun = false;       // 서버가 연결을 닫았다.
                 }
 
                 try {
@@ -369,18 +371,19 @@ public class ClientSocketService extends Service {
 
 
     // 2 Byte 읽기 (little endian)
-    private int ByteUnsignedShortToint(DataInputStream dataInputStream) {
+    private int ByteUnsignedShortToint(DataInputStream dataInputStream) throws IOException {
 
         byte[] buffer = new byte[2];
 
         try {
-            dataInputStream.read(buffer);
+            dataInputStream.readFully(buffer);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
-        // Little-endian: for bytes {0x3F, 0x0B}, 0x0B*256 + 0x3F = 2879. A short read leaves zeros
-        // in the buffer.
+        // Little-endian: for bytes {0x3F, 0x0B}, 0x0B*256 + 0x3F = 2879. Both bytes are read, and a
+        // failed read is passed on to run().
         int nValue = (int)((buffer[1] & 0xFF)*256);
         nValue = nValue + (int)(buffer[0] & 0xFF);
 

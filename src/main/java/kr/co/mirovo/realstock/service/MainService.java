@@ -77,6 +77,13 @@ public class MainService extends Service
         stopService(new Intent(MainService.this, MainService.class));
     }
 
+    @Override
+    public void onDestroy() {
+        // The connections belong to this instance, so they end with it.
+        MainSocketStop(true);
+        super.onDestroy();
+    }
+
     public class MainServiceBinder extends Binder
     {
         MainService getService()

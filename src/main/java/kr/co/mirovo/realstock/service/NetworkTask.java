@@ -58,6 +58,8 @@ public class NetworkTask extends AsyncTask<Void, Void, Boolean> {
         String strUrl_ServerInfo = strLookupUrl + "/android_service.aspx?type=GETMESSENGER_CODE&code=" + connCode;
         RequesthttpConnection requesthttpConnection = new RequesthttpConnection();
         String result = requesthttpConnection.request(strUrl_ServerInfo, mValues);
+        // No reply (the lookup server could not be reached) leaves the address empty.
+        if(result == null) return null;
         // The reply may come URL-encoded; a percent-encoded colon triggers a decode so the split
         // below finds its separators.
         if(result.indexOf("%3a") >= 0){
@@ -71,12 +73,13 @@ public class NetworkTask extends AsyncTask<Void, Void, Boolean> {
         }
         String[] separated = result.split(":");
         Log.d(separated[0], "0번째 인덱스");
-        Log.d(separated[1], "1번째 인덱스");
-        serverInfo.setStrIP_Private(separated[1]);
-        Log.d(separated[2], "2번째 인덱스");
-        serverInfo.setnPort(Integer.parseInt(separated[2]));
 
+        // Only "code:ip:port" carries an address; "0" (no such room) or an error text leaves it empty.
         if(separated.length == 3) {
+            Log.d(separated[1], "1번째 인덱스");
+            serverInfo.setStrIP_Private(separated[1]);
+            Log.d(separated[2], "2번째 인덱스");
+            serverInfo.setnPort(Integer.parseInt(separated[2]));
         }
 
         Log.d(result, "requesthttpConnection 받은 값");

@@ -5,8 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,7 +36,7 @@ public class AgentSocketClient_Screen implements Serializable {
 	private int     	m_nPort = 0;
 	
 	public Queue<Object> m_SendData_Queue = new LinkedList<>();
-	public boolean      mRun = false;
+	public volatile boolean mRun = false;
 	private  DataInputStream dataInputStream;
 	private DataOutputStream dataOutputStream;
 	private OnProgressUpdateForAsyncTask_Screen onProgressUpdateForAsyncTask =	null;
@@ -161,7 +163,7 @@ public class AgentSocketClient_Screen implements Serializable {
 			
 			byte[] arrBuffer = strMsg.getBytes("EUC-KR");
 
-			dataOutputStream.write(arrBuffer, 0, arrBuffer.length);
+			dataOutputStream.write(arrBuffer, 0, Math.min(arrBuffer.length, 256));
 		
 			//최대 256버퍼 내에서 전송한다.
 			for(int i=0; i<256-arrBuffer.length; i++) {
@@ -191,7 +193,7 @@ public class AgentSocketClient_Screen implements Serializable {
 			try{
 				m_Socket.setReceiveBufferSize(40000);
 				
-				inputStream = m_Socket.getInputStream();
+				inputStream = new BufferedInputStream(m_Socket.getInputStream());
 				System.out.println("inputStream is "+inputStream);
 				
 				//Data stream to read messages from server
@@ -206,11 +208,13 @@ public class AgentSocketClient_Screen implements Serializable {
 			{
 				e.printStackTrace();
 				onProgressUpdateForAsyncTask.onUpdate(200, "");
+				return;
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
 				onProgressUpdateForAsyncTask.onUpdate(200, "");
+				return;
 			}
 			
 			Send_Streaming_Server_Connect_OK(3879,MyApplication.getInstance().m_strConnectCode);
@@ -228,6 +232,10 @@ public class AgentSocketClient_Screen implements Serializable {
 			while (mRun == true) {
 				try {
 					if (m_Socket != null && m_Socket.isConnected()) {
+						if (Packets.IsSocketClosedCheck(m_Socket, inputStream))
+						{
+							throw new EOFException("screen channel closed the connection");
+						}
 						//Header 0-0 2 Byte
 						if(bHeader == false && dataInputStream.available() >= 8)
 						{
@@ -310,7 +318,8 @@ public class AgentSocketClient_Screen implements Serializable {
 				{
 					e.printStackTrace();
 					
-					m_Socket.close();
+					mRun = false;
+					if (m_Socket != null) m_Socket.close();
 					m_Socket = null;
 					
 					//streaming server disconnect
@@ -320,7 +329,8 @@ public class AgentSocketClient_Screen implements Serializable {
 				{
 					e.printStackTrace();
 					
-					m_Socket.close();
+					mRun = false;
+					if (m_Socket != null) m_Socket.close();
 					m_Socket = null;
 					
 					//streaming server disconnect
@@ -406,10 +416,7 @@ public class AgentSocketClient_Screen implements Serializable {
 			{
 				m_tblDrawImage.remove(strKey);
 			}
-			else
-			{
-				m_tblDrawImage.put(strKey, drawimage);
-			}
+			m_tblDrawImage.put(strKey, drawimage);
 			
 			return;
 			

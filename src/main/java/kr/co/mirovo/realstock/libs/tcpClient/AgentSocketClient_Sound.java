@@ -5,8 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -51,7 +53,7 @@ public class AgentSocketClient_Sound implements Serializable
 	public Queue<Object> m_SendData_Queue = new LinkedList<Object>();
 	public Queue<Object> m_ImageData_Queue = new LinkedList<Object>();
 
-	public boolean mRun = false;
+	public volatile boolean mRun = false;
 
 	// 생성자
 	public AgentSocketClient_Sound(String strServerIP, int nPort,
@@ -135,9 +137,9 @@ public class AgentSocketClient_Sound implements Serializable
 			dataOutputStream.writeByte((0x00));
 
 			byte[] chatting = strMsg.getBytes("EUC-KR");
-			dataOutputStream.write(chatting, 0, chatting.length);
-			// Message field is fixed at 256 bytes of EUC-KR text, zero padded. For text over 256
-			// bytes the whole string is still written with no padding.
+			dataOutputStream.write(chatting, 0, Math.min(chatting.length, 256));
+			// Message field is fixed at 256 bytes of EUC-KR text, zero padded. Text over 256 bytes
+			// is cut at 256 bytes.
 			for(int i=0; i<256 - chatting.length; i++)
 				dataOutputStream.writeByte(0x00);
 
@@ -186,7 +188,7 @@ public class AgentSocketClient_Sound implements Serializable
 				System.out.println("socket is " + m_Socket);
 				m_Socket.setReceiveBufferSize(40000);
 
-				inputStream = m_Socket.getInputStream();
+				inputStream = new BufferedInputStream(m_Socket.getInputStream());
 				System.out.println("inputStream is " + inputStream);
 				dataInputStream = new DataInputStream(inputStream);
 
@@ -195,12 +197,13 @@ public class AgentSocketClient_Sound implements Serializable
 				dataOutputStream = new DataOutputStream(outputStream);
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
-				// If stream setup fails, execution still continues to the handshake below, where
-				// the output stream may be null.
+				// If stream setup fails, the failure is reported and the handshake below is not sent.
 				onProgressUpdateForAsyncTask.onUpdate(200, "");
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
 				onProgressUpdateForAsyncTask.onUpdate(200, "");
+				return;
 			}
 
 
@@ -230,6 +233,9 @@ public class AgentSocketClient_Sound implements Serializable
 				try
 				{
 					if (m_Socket != null && m_Socket.isConnected()) {
+						if (Packets.IsSocketClosedCheck(m_Socket, inputStream)) {
+							throw new EOFException("sound channel closed the connection");
+						}
 						if(!bHeader)
 						{
 							// Header is 8 bytes: 2 leading bytes, command (low, high), body length
@@ -348,15 +354,16 @@ public class AgentSocketClient_Sound implements Serializable
 
 				catch (UnknownHostException e) {
 					e.printStackTrace();
-					// Closes and nulls the socket, so the loop then takes the 200 branch until
-					// mRun is cleared.
-					m_Socket.close();
+					// Clears mRun and closes and nulls the socket, so the loop ends after this pass.
+					mRun = false;
+					if (m_Socket != null) m_Socket.close();
 					m_Socket = null;
 					onProgressUpdateForAsyncTask.onUpdate(200, "");
 				} catch (IOException e) {
 
 					e.printStackTrace();
-					m_Socket.close();
+					mRun = false;
+					if (m_Socket != null) m_Socket.close();
 					m_Socket = null;
 					onProgressUpdateForAsyncTask.onUpdate(200, "");
 				}

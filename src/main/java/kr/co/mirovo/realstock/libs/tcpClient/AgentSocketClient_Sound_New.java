@@ -8,8 +8,10 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -40,7 +42,7 @@ public class AgentSocketClient_Sound_New implements Serializable {
     public Queue<Object> m_ImageData_Queue = new LinkedList<>();
 
 
-    public boolean mRun = false;
+    public volatile boolean mRun = false;
     public Socket m_Socket = null;
     public Context m_Context = null;
 
@@ -147,11 +149,11 @@ public class AgentSocketClient_Sound_New implements Serializable {
 
             // The text is encoded as EUC-KR, so one Hangul character takes 2 bytes of the 256.
             byte[] arrBuffer = strMsg.getBytes("EUC-KR");
-            dataOutputStream.write(arrBuffer, 0, arrBuffer.length);
+            dataOutputStream.write(arrBuffer, 0, Math.min(arrBuffer.length, 256));
 
             int nMsgLength = 256;
-            // This zero-pads the message to 256 bytes. A message longer than 256 bytes is written
-            // whole with no padding, so the declared length no longer matches.
+            // This zero-pads the message to 256 bytes. A message longer than 256 bytes is cut at
+            // 256 bytes, so the body always matches the declared length.
             for (int i = 0; i < nMsgLength-arrBuffer.length; i++) {
                 dataOutputStream.writeByte(0);
             }
@@ -256,6 +258,8 @@ public class AgentSocketClient_Sound_New implements Serializable {
                         e.printStackTrace();
                     }
                 }
+                audioTrack.stop();
+                audioTrack.release();
 
             }
         }).start();
@@ -282,7 +286,7 @@ public class AgentSocketClient_Sound_New implements Serializable {
                         System.out.println("socket is " + m_Socket);
                         m_Socket.setReceiveBufferSize(40000);
 
-                        inputStream = m_Socket.getInputStream();
+                        inputStream = new BufferedInputStream(m_Socket.getInputStream());
                         System.out.println("inputStream is " + inputStream);
                         dataInputStream = new DataInputStream(inputStream);
 
@@ -292,9 +296,11 @@ public class AgentSocketClient_Sound_New implements Serializable {
                     } catch (UnknownHostException e) {
                         e.printStackTrace();
                         onSocketEventListener.onSocketConnected();
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
                         onSocketEventListener.onSocketConnected();
+                        return;
                     }
 
                     try {
@@ -324,6 +330,9 @@ public class AgentSocketClient_Sound_New implements Serializable {
                     while (mRun) {
                         try {
                             if (m_Socket != null && m_Socket.isConnected()) {
+                                if (Packets.IsSocketClosedCheck(m_Socket, inputStream)) {
+                                    throw new EOFException("sound channel closed the connection");
+                                }
 
                                 if (bHeader == false) {
                                     // The header is read only once all 8 bytes have arrived, so
@@ -433,8 +442,9 @@ public class AgentSocketClient_Sound_New implements Serializable {
                             }
                         } catch (UnknownHostException e) {
                             e.printStackTrace();
+                            mRun = false;
                                 try {
-                                    m_Socket.close();
+                                    if (m_Socket != null) m_Socket.close();
                                 } catch (IOException e1) {
                                     e1.printStackTrace();
                                 }
@@ -442,8 +452,9 @@ public class AgentSocketClient_Sound_New implements Serializable {
                             onSocketEventListener.onSocketConnected();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mRun = false;
                             try {
-                                m_Socket.close();
+                                if (m_Socket != null) m_Socket.close();
                             } catch (IOException e1) {
                                 e1.printStackTrace();
                             }

@@ -2,8 +2,10 @@ package kr.co.mirovo.realstock.libs.tcpClient;
 
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,7 +47,7 @@ public class MainSocketClient {
     private String strConnectCode = "0";
     private String strMacAddress = "";
 
-    public boolean mRun = false;
+    public volatile boolean mRun = false;
 
     public Queue<Object> m_SendData_Queue = new LinkedList<>();
 
@@ -160,7 +162,7 @@ public class MainSocketClient {
 
 
             byte[] arrStrHostName = serverInfo_Req.getStrHostName().getBytes("euc-kr");
-            dataOutputStream.write(arrStrHostName, 0, arrStrHostName.length);
+            dataOutputStream.write(arrStrHostName, 0, Math.min(arrStrHostName.length, 20));
 
             for (int i = 0; i < 20 - arrStrHostName.length; i++)
                 dataOutputStream.writeByte(0);
@@ -257,7 +259,7 @@ public class MainSocketClient {
             m_Socket = new Socket();
             m_Socket.connect(socketAddress, 3000);
 
-            inputStream = m_Socket.getInputStream();
+            inputStream = new BufferedInputStream(m_Socket.getInputStream());
             System.out.println("inputStream is " + inputStream);
 
             dataInputStream = new DataInputStream(inputStream);
@@ -310,8 +312,8 @@ public class MainSocketClient {
                                     if (bComplete == false) {
                                         int nNowLen_ = inputStream.available();
 
-                                        if (nNowLen + nNowLen_ < nBodyLen) {
-                                            nNowLen += nNowLen_;
+                                        if (nNowLen_ < nBodyLen) {
+                                            nNowLen = nNowLen_;
                                         } else {
                                             bComplete = true;
                                         }
@@ -367,7 +369,7 @@ public class MainSocketClient {
                                             if (nBodyLen > 0) {
 
                                                 byte[] buffer = new byte[nBodyLen];
-                                                dataInputStream.read(buffer, 0, buffer.length);
+                                                dataInputStream.readFully(buffer);
 
                                             }
                                             break;
@@ -382,6 +384,8 @@ public class MainSocketClient {
                             }
 
 
+                        } else if (Packets.IsSocketClosedCheck(m_Socket, inputStream)) {
+                            throw new EOFException("main server closed the connection");
                         }
                         try {
                             Thread.sleep(20);
@@ -395,13 +399,15 @@ public class MainSocketClient {
 
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
-                    m_Socket.close();
+                    mRun = false;
+                    if (m_Socket != null) m_Socket.close();
                     m_Socket = null;
                     onProgressUpdateForAsyncTask.onUpdate(200, "");
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    m_Socket.close();
+                    mRun = false;
+                    if (m_Socket != null) m_Socket.close();
                     m_Socket = null;
                     onProgressUpdateForAsyncTask.onUpdate(200, "");
 
@@ -447,7 +453,7 @@ public class MainSocketClient {
 
             byte[] buffer_memname = new byte[10];
             dataInputStream.readFully(buffer_memname);
-            authdata_ack.strMemName = new String(buffer_memname).trim();
+            authdata_ack.strMemName = new String(buffer_memname, "EUC-KR").trim();
             Log.d("Rcv_Auth", String.format("%s", authdata_ack.strMemName));
 
             byte[] buffer_memtype = new byte[3];
@@ -527,6 +533,8 @@ public class MainSocketClient {
                 chatting_data.strSender_Time = String.format("%s:%s", strRcvTime.substring(0, 2), strRcvTime.substring(2, 4));
             } else if (strRcvTime.length() == 3) {
                 chatting_data.strSender_Time = String.format("0%s:%s", strRcvTime.substring(0, 1), strRcvTime.substring(1, 3));
+            } else if (strRcvTime.length() > 0) {    // 00시: 분만 남는다.
+                chatting_data.strSender_Time = String.format("00:%02d", nCheck);
             }
 
             if (nSerial == 2000 || nSerial == 1000) {
@@ -581,6 +589,8 @@ public class MainSocketClient {
                 chatting_data_color.strSender_Time = String.format("%s:%s", strRcvTime.substring(0, 2), strRcvTime.substring(2, 4));
             } else if (strRcvTime.length() == 3) {
                 chatting_data_color.strSender_Time = String.format("0%s:%s", strRcvTime.substring(0, 1), strRcvTime.substring(1, 3));
+            } else if (strRcvTime.length() > 0) {    // 00시: 분만 남는다.
+                chatting_data_color.strSender_Time = String.format("00:%02d", nCheck);
             }
 
             if (nSerial == 2000 || nSerial == 1000) {

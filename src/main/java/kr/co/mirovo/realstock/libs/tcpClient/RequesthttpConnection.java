@@ -38,11 +38,11 @@ public class RequesthttpConnection {
                 value = parameter.getValue().toString();
                 if(isAnd){
                     sbParams.append("&");
-                    sbParams.append(key).append("=").append("value");
-                    if(!isAnd){
-                        if(_params.size() >= 2)
-                            isAnd = true;
-                    }
+                }
+                sbParams.append(key).append("=").append(value);
+                if(!isAnd){
+                    if(_params.size() >= 2)
+                        isAnd = true;
                 }
             }
         }
@@ -56,7 +56,7 @@ public class RequesthttpConnection {
             urlConn.setDoOutput(true);
             urlConn.setRequestProperty("Accept-Charset", m_strEncoding);
             // Encoding, request and response charset all use m_strEncoding.
-            urlConn.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;cahrset="+ m_strEncoding);
+            urlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset="+ m_strEncoding);
             String strParams = sbParams.toString();
             // Getting the output stream sends the request, so the headers must be set before this
             // line.
@@ -76,6 +76,8 @@ public class RequesthttpConnection {
             //===============여기서 부터 결과물 Line단위로 받는부분
             while((strLine = reader.readLine()) != null){
                 strRecvData += strLine;
+                if(strLine.isEmpty())
+                    continue;
                 System.out.println(strLine.substring(0, 1) + "if문안에 있는 테스트 코드");
                 if(strLine.substring(0,1).equals("0")) {
                     strRecvData = "0";

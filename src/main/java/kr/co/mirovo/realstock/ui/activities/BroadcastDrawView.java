@@ -119,7 +119,8 @@ public class BroadcastDrawView extends SurfaceView implements SurfaceHolder.Call
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             // Double tap cycles ORIGINAL -> RATIO -> FULL -> ORIGINAL, and each step resets the
-            // position and sets mRate back to 1.0.
+            // position and sets mRate back to 1.0. Before the first frame there is nothing to fit.
+            if (m_bmp == null) return false;
             switch (mScreenState) {
                 case ORIGINAL_SCREEN:
                     mScreenState = RATIO_SCREEN;
@@ -399,7 +400,7 @@ public class BroadcastDrawView extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        actionKey = event.getAction();
+        actionKey = event.getActionMasked();
 
         if (mDoubleTapGesture != null) mDoubleTapGesture.onTouchEvent(event);
 

@@ -93,10 +93,10 @@ public class broadcastMain extends Activity {
 
         // 채팅 Adapter 설정(없을 경우 생성만, 있을 경우 데이터만 삭제)
         if(MyApplication.getInstance().g_ChatAdapter == null) {
-            MyApplication.getInstance().g_ChatAdapter = new ChatAdapter(this);
+            MyApplication.getInstance().g_ChatAdapter = new ChatAdapter(getApplicationContext());
         } else {
             // The adapter is shared across activity instances. Its messages are cleared so a new
-            // session starts empty, and the adapter's context stays the one it was created with.
+            // session starts empty; it holds the application context, so no closed activity is kept.
             MyApplication.getInstance().g_ChatAdapter.messageDatas.clear();
         }
 

@@ -134,14 +134,14 @@ public class SettingPreferenceFragment extends PreferenceFragment {
                 if(act!=null) {
                     Intent intent = new Intent();
                     if(myApplication.m_strMemID.equals(""))  {
-                        intent.putExtra("strUrl_Move", "http://www.market-board.example/m/member/login.php");
-                        MyApplication.getInstance().m_strConfig_Url = "http://www.market-board.example/m/member/login.php";
+                        intent.putExtra("strUrl_Move", "https://www.market-board.example/m/member/login.php");
+                        MyApplication.getInstance().m_strConfig_Url = "https://www.market-board.example/m/member/login.php";
                     }
                     else  {
                         MyApplication.getInstance().SetPreferences("strMemName","");
                         MyApplication.getInstance().SetPreferences("strMemID","");
-                        intent.putExtra("strUrl_Move", "http://www.market-board.example/m/member/logout.php");
-                        MyApplication.getInstance().m_strConfig_Url = "http://www.market-board.example/m/member/logout.php";
+                        intent.putExtra("strUrl_Move", "https://www.market-board.example/m/member/logout.php");
+                        MyApplication.getInstance().m_strConfig_Url = "https://www.market-board.example/m/member/logout.php";
                     }
                     act.setResult(7979, intent);
                     act.finish();
