@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.Date;
 
 import kr.co.mirovo.realstock.data.PacketData;
+import kr.co.mirovo.realstock.data.Packets;
 import kr.co.mirovo.realstock.libs.tcpClient.AgentSocketClient_Screen;
 
 /**
@@ -85,10 +86,10 @@ public class AgentSocketTask_Screen extends AsyncTask<String, Object, AgentSocke
          // carries a body in values[1].
          int nCommand =  Integer.parseInt(values[0].toString());
 
-        if(nCommand == 100) {
+        if(nCommand == Packets.Packet_Msg_Socket_Connect) {
             Log.d("MainSocketTask", "Packets.Packet_Msg_Socket_Connect");
             onSocketEventListener_Screen.onSocketConnected();
-        }else if(nCommand == 200) {
+        }else if(nCommand == Packets.Packet_Msg_Socket_DisConnect) {
 			Log.d("MainSocketTask", "Packets.Packet_Msg_Socket_DisConnect");
 			onSocketEventListener_Screen.onDisconnected();
 		}  else {

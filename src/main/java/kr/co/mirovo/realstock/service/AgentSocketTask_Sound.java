@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.util.Date;
 
 import kr.co.mirovo.realstock.data.PacketData;
+import kr.co.mirovo.realstock.data.Packets;
 import kr.co.mirovo.realstock.libs.MyApplication;
 import kr.co.mirovo.realstock.libs.tcpClient.AgentSocketClient_Sound;
 
@@ -135,10 +136,10 @@ public class AgentSocketTask_Sound extends AsyncTask<String, Object, AgentSocket
          // parseInt throws if values[0] is not a decimal integer string or number.
          int nCommand =  Integer.parseInt(values[0].toString());
 
-        if(nCommand == 100) {
+        if(nCommand == Packets.Packet_Msg_Socket_Connect) {
             Log.d("MainSocketTask", "Packets.Packet_Msg_Socket_Connect");
             onSocketEventListener_Sound.onSocketConnected();
-        }else if(nCommand == 200) {
+        }else if(nCommand == Packets.Packet_Msg_Socket_DisConnect) {
 			Log.d("MainSocketTask", "Packets.Packet_Msg_Socket_DisConnect");
 			onSocketEventListener_Sound.onDisconnected();
 		}  else {

@@ -84,11 +84,11 @@ public class ClientSocketService extends Service {
 
             DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
 
-            if(nCommand == 2879){
+            if(nCommand == Packets.Packet_Msg_Server_Auth_Req){
 
                 Send_ServerAuth_Req(nCommand, Body);
             }
-            else if(nCommand == 2882){
+            else if(nCommand == Packets.Packet_Msg_Server_Info_Add){
 
                 Send_ServerInfo_ADD(nCommand, Body);
             }
@@ -260,7 +260,7 @@ public class ClientSocketService extends Service {
 
             // Login is sent right after the streams exist. The reply 2880 then triggers
             // registration in Rcv_Auth.
-            sendMessage(2879, new AuthData_Req("", strConnectCode, "agent"));          // 로그인 요청
+            sendMessage(Packets.Packet_Msg_Server_Auth_Req, new AuthData_Req("", strConnectCode, "agent"));          // 로그인 요청
 
             boolean bHeader = false;
             int nCommand = 0;
@@ -314,12 +314,12 @@ public class ClientSocketService extends Service {
                             // 수신한 데이타 처리
                             switch(nCommand) {
 
-                                case 2887:                  // 스트리밍 정보 응답
+                                case Packets.Packet_Msg_Server_Stream_Info_Ack:                  // 스트리밍 정보 응답
                                     Rcv_Streaming_Server_Info_Ack(nCommand);
                                     break;
 
 
-                                case 2880:
+                                case Packets.Packet_Msg_Server_Auth_Ack:
 
                                     Rcv_Auth(nCommand);
                                     break;
@@ -427,7 +427,7 @@ public class ClientSocketService extends Service {
                 serverInfo_Req.nPort 		 = 0;
                 serverInfo_Req.strHostName   = strMemName;
 
-                sendMessage(2882, serverInfo_Req);
+                sendMessage(Packets.Packet_Msg_Server_Info_Add, serverInfo_Req);
             } else {
                 // This throws a NullPointerException when the service was built with the
                 // no-argument constructor.

@@ -26,6 +26,7 @@ import kr.co.mirovo.realstock.data.AuthData_Ack;
 import kr.co.mirovo.realstock.data.ChannelServer_Info;
 import kr.co.mirovo.realstock.data.Chatting_data;
 import kr.co.mirovo.realstock.data.PacketData;
+import kr.co.mirovo.realstock.data.Packets;
 import kr.co.mirovo.realstock.libs.MyApplication;
 import kr.co.mirovo.realstock.libs.tcpClient.AgentSocketClient_Screen;
 import kr.co.mirovo.realstock.libs.tcpClient.AgentSocketClient_Sound_New;
@@ -154,12 +155,12 @@ public class MainService extends Service
                             switch (nCommand)
                             {
                                 // The auth reply is cast but not used further.
-                                case 2880:
+                                case Packets.Packet_Msg_Server_Auth_Ack:
                                     AuthData_Ack test2 = (AuthData_Ack) objData;
 
                                     break;
 
-                                case 3881:
+                                case Packets.PACKET_MSG_Channel_Server:
                                     ChannelServer_Info channelserver_Info = (ChannelServer_Info) objData;
 
                                     // The channel info picks one agent path: screen goes through
@@ -174,7 +175,7 @@ public class MainService extends Service
                                     }
 
                                     break;
-                                case 1948:
+                                case Packets.PACKET_MSG_Chatting_Total:
                                     Log.d("MainS. onMessage", "insert Success");
                                     Chatting_data test3 = (Chatting_data) objData;
                                     // The chat list and adapter are touched here, on the thread
@@ -187,7 +188,7 @@ public class MainService extends Service
 
                                 // Command 1968 is also the code Send_Chatting queues, so a chat
                                 // line coming back from the server is added the same way as 1948.
-                                case 1968:
+                                case Packets.PACKET_MSG_Chat_new:
                                     Log.d("MainS. onMessage", "insert Success");
                                     Chatting_data test4 = (Chatting_data) objData;
                                     MyApplication.getInstance().m_arrChatData.add(test4);
@@ -214,7 +215,7 @@ public class MainService extends Service
         if ((m_MainSocketTask != null) && (m_MainSocketTask.m_MainSocketClient != null) && (m_MainSocketTask.m_MainSocketClient.m_Socket != null) && (m_MainSocketTask.m_MainSocketClient.m_Socket.isConnected())) {
             // The message is only queued; the send thread in MainSocketTask writes it out within
             // about 50 ms while mRun stays true.
-            m_MainSocketTask.m_MainSocketClient.m_SendData_Queue.add(new PacketData(1968, strMsg));
+            m_MainSocketTask.m_MainSocketClient.m_SendData_Queue.add(new PacketData(Packets.PACKET_MSG_Chat_new, strMsg));
             bResult = true;
         }
         // True means the message was queued while the socket reported connected, not that it
@@ -227,7 +228,7 @@ public class MainService extends Service
         Boolean bResult = false;
         if ((m_AgentSocketClient_Sound_New != null) && m_AgentSocketClient_Sound_New.m_Socket != null && (m_AgentSocketClient_Sound_New.m_Socket.isConnected())) {
             // The camera request goes over the sound agent connection, not the main socket.
-            m_AgentSocketClient_Sound_New.m_SendData_Queue.add(new PacketData(1969, ""));
+            m_AgentSocketClient_Sound_New.m_SendData_Queue.add(new PacketData(Packets.PACKET_MSG_Cam_data, ""));
             bResult = true;
         }
         return bResult;
@@ -505,8 +506,8 @@ public class MainService extends Service
                 && m_AgentSocketTask_Screen.m_AgentSocketClient.mRun == true)
         {
             // Show queues two packets, in this order; hide queues just one.
-            m_AgentSocketTask_Screen.m_AgentSocketClient.m_SendData_Queue.add(new PacketData(1941, "0"));
-            m_AgentSocketTask_Screen.m_AgentSocketClient.m_SendData_Queue.add(new PacketData(1935, "0"));
+            m_AgentSocketTask_Screen.m_AgentSocketClient.m_SendData_Queue.add(new PacketData(Packets.PACKET_MSG_Mouse_off, "0"));
+            m_AgentSocketTask_Screen.m_AgentSocketClient.m_SendData_Queue.add(new PacketData(Packets.PACKET_MSG_MaxSpeed_Extend, "0"));
         }
     }
 
@@ -517,7 +518,7 @@ public class MainService extends Service
                 && m_AgentSocketTask_Screen.m_AgentSocketClient != null
                 && m_AgentSocketTask_Screen.m_AgentSocketClient.mRun == true)
         {
-            m_AgentSocketTask_Screen.m_AgentSocketClient.m_SendData_Queue.add(new PacketData(1942, "0"));
+            m_AgentSocketTask_Screen.m_AgentSocketClient.m_SendData_Queue.add(new PacketData(Packets.PACKET_MSG_Black_on, "0"));
         }
     }
 

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import kr.co.mirovo.realstock.data.PacketData;
+import kr.co.mirovo.realstock.data.Packets;
 import kr.co.mirovo.realstock.libs.tcpClient.MainSocketClient;
 
 /**
@@ -81,14 +82,14 @@ public class MainSocketTask extends AsyncTask<String, Object, MainSocketClient> 
         // values[0] is the event type: 100 is connect, 200 is disconnect, and anything else is a
         // server command with values[1] as its payload.
         int nCommand = Integer.parseInt(values[0].toString());
-        if (nCommand == 100)
+        if (nCommand == Packets.Packet_Msg_Socket_Connect)
         {
             Log.d("MainSocketTask", "Packets.Packet_Msg_Socket_Connect");
             //Socket Connect
             onSocketEventListener.onSocketConnected();
 
         }
-        else if (nCommand == 200)
+        else if (nCommand == Packets.Packet_Msg_Socket_DisConnect)
         {
             Log.d("MainSocketTask", "Packets.Packet_Msg_Socket_DisConnect");
             //Socket DisConnect

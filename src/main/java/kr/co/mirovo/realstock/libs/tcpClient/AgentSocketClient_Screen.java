@@ -65,13 +65,13 @@ public class AgentSocketClient_Screen implements Serializable {
 		
 		switch(SendPacketData.m_nCommand)
 		{
-			case 1935:
-			case 1936:
-			case 1941:
-			case 1942:
+			case Packets.PACKET_MSG_MaxSpeed_Extend:
+			case Packets.PACKET_MSG_Broad_Show:
+			case Packets.PACKET_MSG_Mouse_off:
+			case Packets.PACKET_MSG_Black_on:
 				Send_Message(SendPacketData.m_nCommand, Integer.parseInt(SendPacketData.m_SendData.toString()));
 				break;
-			case 1928:
+			case Packets.PACKET_MSG_Chatting:
 				Log.e("AgentSocketClient","send_message insert");
 				Send_Chatting(SendPacketData.m_nCommand, SendPacketData.m_SendData.toString());
 				break;
@@ -207,18 +207,18 @@ public class AgentSocketClient_Screen implements Serializable {
 			catch (UnknownHostException e)
 			{
 				e.printStackTrace();
-				onProgressUpdateForAsyncTask.onUpdate(200, "");
+				onProgressUpdateForAsyncTask.onUpdate(Packets.Packet_Msg_Socket_DisConnect, "");
 				return;
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
-				onProgressUpdateForAsyncTask.onUpdate(200, "");
+				onProgressUpdateForAsyncTask.onUpdate(Packets.Packet_Msg_Socket_DisConnect, "");
 				return;
 			}
 			
-			Send_Streaming_Server_Connect_OK(3879,MyApplication.getInstance().m_strConnectCode);
-			onProgressUpdateForAsyncTask.onUpdate(100, MyApplication.getInstance().m_strConnectCode);
+			Send_Streaming_Server_Connect_OK(Packets.PACKET_MSG_Streaming_Server_Connect_OK,MyApplication.getInstance().m_strConnectCode);
+			onProgressUpdateForAsyncTask.onUpdate(Packets.Packet_Msg_Socket_Connect, MyApplication.getInstance().m_strConnectCode);
 			
 			//0-0 2byte
 			//헤더
@@ -276,17 +276,17 @@ public class AgentSocketClient_Screen implements Serializable {
 								
 								switch (nCommand) {
 									
-									case 1891:
+									case Packets.PACKET_MSG_IMAGEInfo_SC:
 										Rcv_ImageInfo();
 										break;
 									
-									case 1892:
+									case Packets.PACKET_MSG_IMAGE_SC:
 										Rcv_ImageData();
 										break;
-									case 1937:
-									case 1945:
+									case Packets.PACKET_MSG_Broad_Hide:
+									case Packets.PACKET_MSG_Broad_Stop:
 										//streaming server disconnect
-										onProgressUpdateForAsyncTask.onUpdate(200, "");
+										onProgressUpdateForAsyncTask.onUpdate(Packets.Packet_Msg_Socket_DisConnect, "");
 										break;
 									default:
 										//unknown command: skip its body
@@ -311,7 +311,7 @@ public class AgentSocketClient_Screen implements Serializable {
 						}
 					} else {
 						//streaming server disconnect
-						onProgressUpdateForAsyncTask.onUpdate(200, "");
+						onProgressUpdateForAsyncTask.onUpdate(Packets.Packet_Msg_Socket_DisConnect, "");
 					}
 				}
 				catch (UnknownHostException e)
@@ -323,7 +323,7 @@ public class AgentSocketClient_Screen implements Serializable {
 					m_Socket = null;
 					
 					//streaming server disconnect
-					onProgressUpdateForAsyncTask.onUpdate(200, "");
+					onProgressUpdateForAsyncTask.onUpdate(Packets.Packet_Msg_Socket_DisConnect, "");
 				}
 				catch (IOException e)
 				{
@@ -334,7 +334,7 @@ public class AgentSocketClient_Screen implements Serializable {
 					m_Socket = null;
 					
 					//streaming server disconnect
-					onProgressUpdateForAsyncTask.onUpdate(200, "");
+					onProgressUpdateForAsyncTask.onUpdate(Packets.Packet_Msg_Socket_DisConnect, "");
 				}
 			}
 			
@@ -354,7 +354,7 @@ public class AgentSocketClient_Screen implements Serializable {
 		else
 		{
 			//streaming server disconnect
-			onProgressUpdateForAsyncTask.onUpdate(200, "");
+			onProgressUpdateForAsyncTask.onUpdate(Packets.Packet_Msg_Socket_DisConnect, "");
 		}
 	}
 	
@@ -430,8 +430,8 @@ public class AgentSocketClient_Screen implements Serializable {
 			int nLen = Packets.byteToShort(dataInputStream, ByteOrder.LITTLE_ENDIAN);
 			int Offset_nPos = Packets.byteToInt(dataInputStream, ByteOrder.LITTLE_ENDIAN);
 			
-			byte[] buffer_data = new byte[4000];
-			dataInputStream.read(buffer_data, 0, 4000);
+			byte[] buffer_data = new byte[Packets.PACKET_SIZE_IMAGE];
+			dataInputStream.read(buffer_data, 0, Packets.PACKET_SIZE_IMAGE);
 			int nNumber = dataInputStream.readUnsignedByte();
 			int Type = dataInputStream.readByte();
 			

@@ -72,11 +72,11 @@ public class AgentSocketClient_Sound implements Serializable
 	public void Send_Message(PacketData SendPacketData)
 	{
 		switch(SendPacketData.m_nCommand) {
-			case 1928 :
+			case Packets.PACKET_MSG_Chatting :
 				Log.e("AgentSocketClient", "send_message insert");
 				Send_Chatting(SendPacketData.m_nCommand, SendPacketData.m_SendData.toString());
 				break;
-			case 1969 :
+			case Packets.PACKET_MSG_Cam_data :
 				Send_Camera();
 				break;
 		}
@@ -198,11 +198,11 @@ public class AgentSocketClient_Sound implements Serializable
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
 				// If stream setup fails, the failure is reported and the handshake below is not sent.
-				onProgressUpdateForAsyncTask.onUpdate(200, "");
+				onProgressUpdateForAsyncTask.onUpdate(Packets.Packet_Msg_Socket_DisConnect, "");
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
-				onProgressUpdateForAsyncTask.onUpdate(200, "");
+				onProgressUpdateForAsyncTask.onUpdate(Packets.Packet_Msg_Socket_DisConnect, "");
 				return;
 			}
 
@@ -218,8 +218,8 @@ public class AgentSocketClient_Sound implements Serializable
 				ie.printStackTrace();
 			}
 
-			Send_Streaming_Server_Connect_OK(3879, MyApplication.getInstance().m_strConnectCode);
-            onProgressUpdateForAsyncTask.onUpdate(100, MyApplication.getInstance().m_strConnectCode);
+			Send_Streaming_Server_Connect_OK(Packets.PACKET_MSG_Streaming_Server_Connect_OK, MyApplication.getInstance().m_strConnectCode);
+            onProgressUpdateForAsyncTask.onUpdate(Packets.Packet_Msg_Socket_Connect, MyApplication.getInstance().m_strConnectCode);
 
 			boolean bHeader = false;
 			boolean bBody = false;
@@ -288,7 +288,7 @@ public class AgentSocketClient_Sound implements Serializable
 								nNowLen = 0; //Body가 없을 경우 딜레이 없이 통과해야한다.
 
 								switch (nCommandCode) {
-									case 1969 :
+									case Packets.PACKET_MSG_Cam_data :
 										if(nRecvLen > 0) {
 											byte[] buffer_camera = new byte[nRecvLen];
 											// Reached only once available() has reached nRecvLen,
@@ -298,14 +298,14 @@ public class AgentSocketClient_Sound implements Serializable
 											Rcv_CameraData(buffer_camera);
 										}
 										break;
-									case 1937:
-									case 1945:
+									case Packets.PACKET_MSG_Broad_Hide:
+									case Packets.PACKET_MSG_Broad_Stop:
 										// 1937 and 1945 are reported through the same 200 progress
 										// value used for connection failures. Their bodies are not
 										// read.
-										onProgressUpdateForAsyncTask.onUpdate(200, "");
+										onProgressUpdateForAsyncTask.onUpdate(Packets.Packet_Msg_Socket_DisConnect, "");
 										break;
-									case 1890 :
+									case Packets.PACKET_MSG_SOUND_SC :
 										if(nRecvLen > 0) {
 											byte[] buffer_sound = new byte[nRecvLen];
 											dataInputStream.read(buffer_sound, 0, buffer_sound.length);
@@ -313,7 +313,7 @@ public class AgentSocketClient_Sound implements Serializable
 										}
 										break;
 
-									case 1955 :
+									case Packets.PACKET_MSG_SOUND_MP3_SC :
 										if(nRecvLen > 0) {
 											byte[] buffer_sound = new byte[nRecvLen];
 											dataInputStream.read(buffer_sound, 0, buffer_sound.length);
@@ -348,7 +348,7 @@ public class AgentSocketClient_Sound implements Serializable
 						// isConnected() stays true after a peer disconnect. This branch runs when
 						// m_Socket is null, e.g. after stopClient(). With no sleep it repeats
 						// until mRun is false.
-						onProgressUpdateForAsyncTask.onUpdate(200, "");
+						onProgressUpdateForAsyncTask.onUpdate(Packets.Packet_Msg_Socket_DisConnect, "");
 					}
 				} // end try
 
@@ -358,14 +358,14 @@ public class AgentSocketClient_Sound implements Serializable
 					mRun = false;
 					if (m_Socket != null) m_Socket.close();
 					m_Socket = null;
-					onProgressUpdateForAsyncTask.onUpdate(200, "");
+					onProgressUpdateForAsyncTask.onUpdate(Packets.Packet_Msg_Socket_DisConnect, "");
 				} catch (IOException e) {
 
 					e.printStackTrace();
 					mRun = false;
 					if (m_Socket != null) m_Socket.close();
 					m_Socket = null;
-					onProgressUpdateForAsyncTask.onUpdate(200, "");
+					onProgressUpdateForAsyncTask.onUpdate(Packets.Packet_Msg_Socket_DisConnect, "");
 				}
 
 			} // 메인 While End
@@ -382,7 +382,7 @@ public class AgentSocketClient_Sound implements Serializable
 		}
 		else
 		{
-			onProgressUpdateForAsyncTask.onUpdate(200, "");
+			onProgressUpdateForAsyncTask.onUpdate(Packets.Packet_Msg_Socket_DisConnect, "");
 		}
 	}
 

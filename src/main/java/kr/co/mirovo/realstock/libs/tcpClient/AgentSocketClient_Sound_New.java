@@ -71,10 +71,10 @@ public class AgentSocketClient_Sound_New implements Serializable {
      */
     public void Send_Message(PacketData SendPacketData){
         switch (SendPacketData.m_nCommand){
-            case 1969 :
+            case Packets.PACKET_MSG_Cam_data :
                 Send_Camera();
                 break;
-            case 1928 :
+            case Packets.PACKET_MSG_Chatting :
                 Log.e("AgentSocketClient", "send_message insert");
                 Send_Chatting(SendPacketData.m_nCommand,SendPacketData.m_SendData.toString());
                 break;
@@ -313,9 +313,9 @@ public class AgentSocketClient_Sound_New implements Serializable {
 
                     // This registers with the server using the stored connect code as the room
                     // number. The listener then receives code 100 with that same value.
-                    Send_Streaming_Server_Connect_OK(3879, MyApplication.getInstance().m_strConnectCode);
+                    Send_Streaming_Server_Connect_OK(Packets.PACKET_MSG_Streaming_Server_Connect_OK, MyApplication.getInstance().m_strConnectCode);
 
-                    onSocketEventListener.onMessageReceived(100,MyApplication.getInstance().m_strConnectCode);
+                    onSocketEventListener.onMessageReceived(Packets.Packet_Msg_Socket_Connect,MyApplication.getInstance().m_strConnectCode);
                     Send_Thread();
 
                     boolean bHeader = false;
@@ -372,12 +372,12 @@ public class AgentSocketClient_Sound_New implements Serializable {
                                         switch (nCommand) {
                                             // The server answers both 1937 and 1945 through
                                             // onSocketConnected.
-                                            case 1937:
-                                            case 1945:
+                                            case Packets.PACKET_MSG_Broad_Hide:
+                                            case Packets.PACKET_MSG_Broad_Stop:
                                                 onSocketEventListener.onSocketConnected();
                                                 break;
 
-                                            case 1890:
+                                            case Packets.PACKET_MSG_SOUND_SC:
                                                 if(nBodyLen > 0) {
                                                     byte[] buffer_sound = new byte[nBodyLen];
                                                     // By this point at least nBodyLen bytes were
@@ -389,7 +389,7 @@ public class AgentSocketClient_Sound_New implements Serializable {
                                                     }
                                                 }
                                                 break;
-                                            case 1955:
+                                            case Packets.PACKET_MSG_SOUND_MP3_SC:
                                                 if(nBodyLen > 0) {
                                                     byte[] buffer_sound = new byte[nBodyLen];
                                                     dataInputStream.read(buffer_sound, 0, buffer_sound.length);
@@ -399,7 +399,7 @@ public class AgentSocketClient_Sound_New implements Serializable {
                                                 }
                                                 break;
 
-                                            case 1969:
+                                            case Packets.PACKET_MSG_Cam_data:
                                                 if(nBodyLen > 0) {
                                                     byte[] buffer_camera = new byte[nBodyLen];
                                                     dataInputStream.read(buffer_camera, 0, buffer_camera.length);

@@ -81,9 +81,9 @@ public class MainSocketClient {
     public synchronized void sendMessage(int nCommand, Object Body) throws IOException {
 
         DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
-        if (nCommand == 2879) {
+        if (nCommand == Packets.Packet_Msg_Server_Auth_Req) {
             Send_ServerAuth_Req(nCommand, Body);
-        } else if (nCommand == 2882) {
+        } else if (nCommand == Packets.Packet_Msg_Server_Info_Add) {
             Send_ServerInfo_ADD(nCommand, Body);
         }
     }
@@ -91,7 +91,7 @@ public class MainSocketClient {
     public void Send_Message(PacketData SendPacketData) {
         switch (SendPacketData.m_nCommand) {
 
-            case 1968:
+            case Packets.PACKET_MSG_Chat_new:
                 Send_Chatting(SendPacketData.m_nCommand, SendPacketData.m_SendData.toString(), MyApplication.getInstance().m_strMemName);
                 break;
         }
@@ -272,9 +272,9 @@ public class MainSocketClient {
 
             // 인증
             AuthData_Req Data = new AuthData_Req(MyApplication.getInstance().m_strMemName, strConnectCode, "agent");
-            sendMessage(2879, Data);
+            sendMessage(Packets.Packet_Msg_Server_Auth_Req, Data);
 
-            onProgressUpdateForAsyncTask.onUpdate(100, "");
+            onProgressUpdateForAsyncTask.onUpdate(Packets.Packet_Msg_Socket_Connect, "");
 
             boolean bHeader = false;
             boolean bComplete = false;
@@ -328,39 +328,39 @@ public class MainSocketClient {
                                     nNowLen = 0;
 
                                     switch (nCommand) {
-                                        case 2880: {
+                                        case Packets.Packet_Msg_Server_Auth_Ack: {
 
                                             Rcv_Auth(nCommand);
                                             break;
                                         }
 
-                                        case 1968: {
+                                        case Packets.PACKET_MSG_Chat_new: {
                                             Log.e("Chat_New", "insert");
                                             Rcv_Chatting(nCommand, nSerial, nCheckSum);
                                             break;
                                         }
-                                        case 1957:     //총관공지
+                                        case Packets.PACKET_MSG_BroadTitle:     //총관공지
                                             Rcv_Title();
                                             break;
-                                        case 1956: {    //브로드캐스팅 종료
+                                        case Packets.PACKET_MSG_MEMBER_KICK: {    //브로드캐스팅 종료
                                             MyApplication.getInstance().m_bBroadClose = true;
                                             break;
                                         }
-                                        case 2887: {
+                                        case Packets.Packet_Msg_Server_Stream_Info_Ack: {
                                             Log.e("Packet_server_stream", "insert");
                                             Rcv_Streaming_Server_Info_Ack(nCommand);
                                             break;
                                         }
-                                        case 1948: {
+                                        case Packets.PACKET_MSG_Chatting_Total: {
                                             Log.e("Chat_New", "insert");
                                             Rcv_Chatting_OLD(nCommand, nSerial, nCheckSum);
                                             break;
                                         }
-                                        case 2884: {
+                                        case Packets.Packet_Msg_Server_Info_Ack: {
                                             Rcv_User(nCommand, nSerial);
                                             break;
                                         }
-                                        case 3881:
+                                        case Packets.PACKET_MSG_Channel_Server:
                                             Rcv_Channel(nCommand, nSerial);
                                             break;
 
@@ -402,27 +402,27 @@ public class MainSocketClient {
                     mRun = false;
                     if (m_Socket != null) m_Socket.close();
                     m_Socket = null;
-                    onProgressUpdateForAsyncTask.onUpdate(200, "");
+                    onProgressUpdateForAsyncTask.onUpdate(Packets.Packet_Msg_Socket_DisConnect, "");
 
                 } catch (IOException e) {
                     e.printStackTrace();
                     mRun = false;
                     if (m_Socket != null) m_Socket.close();
                     m_Socket = null;
-                    onProgressUpdateForAsyncTask.onUpdate(200, "");
+                    onProgressUpdateForAsyncTask.onUpdate(Packets.Packet_Msg_Socket_DisConnect, "");
 
                 }
             }
 
         } catch (UnknownHostException e) {
             e.printStackTrace();
-            onProgressUpdateForAsyncTask.onUpdate(200, "");
+            onProgressUpdateForAsyncTask.onUpdate(Packets.Packet_Msg_Socket_DisConnect, "");
 
 
         } catch (IOException e) {
 
             e.printStackTrace();
-            onProgressUpdateForAsyncTask.onUpdate(200, "");
+            onProgressUpdateForAsyncTask.onUpdate(Packets.Packet_Msg_Socket_DisConnect, "");
 
         }
 
@@ -474,7 +474,7 @@ public class MainSocketClient {
                 serverInfo_Req.nPort = 0;
                 serverInfo_Req.strHostName = this.strMemName;
 
-                sendMessage(2882, serverInfo_Req);
+                sendMessage(Packets.Packet_Msg_Server_Info_Add, serverInfo_Req);
 
                 onProgressUpdateForAsyncTask.onUpdate(nCommand, authdata_ack);
             } else {
