@@ -463,7 +463,7 @@ public class MainService extends Service
         manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // O버전 이상에서만 구동합니다.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 서비스 채널 생성합니다.
             final NotificationChannel mChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
             // The channel's sound is turned off so the ongoing notification posts without a tone.

@@ -87,7 +87,7 @@ public class MainService_Interface
     {
         if (m_MainService != null) {
             // On API 26 and up a notification channel is required, so the Oreo path is used there.
-            if(Build.VERSION.SDK_INT >=  26){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 m_MainService.call_OreoNotification();
             }else{
                 m_MainService.call_MainNotification();

@@ -70,10 +70,9 @@ public class broadcastMain extends Activity {
         // 화면꺼짐 방지
         if(wakeLock == null) {
             PowerManager powerManager = (PowerManager)getSystemService(POWER_SERVICE);
-            // 26 is passed as the raw flag value for the wake lock. The lock is released in
-            // onBackPressed and in onDestroy, and the null check stops it from being released
-            // twice.
-            wakeLock = powerManager.newWakeLock(26, "wakelock");
+            // The lock is released in onBackPressed and in onDestroy, and the null check stops it
+            // from being released twice.
+            wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "wakelock");
             wakeLock.acquire();
         }
 
