@@ -202,12 +202,12 @@ public class MyApplication extends Application
 
         for ( ActivityManager.RunningTaskInfo runningTaskInfo : info )
         {
-            String strClasName = (runningTaskInfo.topActivity.getClassName().toLowerCase());
+            String strTopClassName = (runningTaskInfo.topActivity.getClassName().toLowerCase());
 
             // A case-insensitive substring match, so a class name that is part of a longer name
             // also counts as running.
-            if ( (strClasName.indexOf( strClassName.toLowerCase() ) >= 0 )
-                    && (strClasName.indexOf( strPackageName.toLowerCase() ) >= 0 ) )
+            if ( (strTopClassName.indexOf( strClassName.toLowerCase() ) >= 0 )
+                    && (strTopClassName.indexOf( strPackageName.toLowerCase() ) >= 0 ) )
             {
                 // 리턴할 최상위 액티비티 변수의 값을 바꿔준다.
                 bRet = true;

@@ -177,11 +177,11 @@ public class MainService extends Service
                                     break;
                                 case Packets.PACKET_MSG_Chatting_Total:
                                     Log.d("MainS. onMessage", "insert Success");
-                                    Chatting_data test3 = (Chatting_data) objData;
+                                    Chatting_data chatting_data_color = (Chatting_data) objData;
                                     // The chat list and adapter are touched here, on the thread
                                     // onProgressUpdate runs on, so the adapter sees the list
                                     // change on that same thread.
-                                    MyApplication.getInstance().m_arrChatData.add(test3);
+                                    MyApplication.getInstance().m_arrChatData.add(chatting_data_color);
 
                                     MyApplication.getInstance().g_ChatAdapter.notifyDataSetChanged();
                                     break;
@@ -190,8 +190,8 @@ public class MainService extends Service
                                 // line coming back from the server is added the same way as 1948.
                                 case Packets.PACKET_MSG_Chat_new:
                                     Log.d("MainS. onMessage", "insert Success");
-                                    Chatting_data test4 = (Chatting_data) objData;
-                                    MyApplication.getInstance().m_arrChatData.add(test4);
+                                    Chatting_data chatting_data = (Chatting_data) objData;
+                                    MyApplication.getInstance().m_arrChatData.add(chatting_data);
 
                                     MyApplication.getInstance().g_ChatAdapter.notifyDataSetChanged();
                                     break;
@@ -418,10 +418,10 @@ public class MainService extends Service
         info = am.getRunningTasks(1);
         for(ActivityManager.RunningTaskInfo component: info)
         {
-            String strClasName = component.topActivity.getClassName().toLowerCase();
-            if (strClasName.indexOf(strClassName.toLowerCase()) >= 0)
+            String strTopClassName = component.topActivity.getClassName().toLowerCase();
+            if (strTopClassName.indexOf(strClassName.toLowerCase()) >= 0)
             {
-                if (strClasName.indexOf(strPackageName.toLowerCase()) >= 0) {
+                if (strTopClassName.indexOf(strPackageName.toLowerCase()) >= 0) {
                     isTop = true;
                     break;
                 }

@@ -50,7 +50,7 @@ public class AgentSocketClient_Screen implements Serializable {
 	
 	private Hashtable<String, DrawImage> m_tblDrawImage = new Hashtable<>();
 	
-	public int m_nThead_Sleep = 0;
+	public int m_nThread_Sleep = 0;
 	
 	public AgentSocketClient_Screen(String strServerIP, int nPort, OnProgressUpdateForAsyncTask_Screen onProgressUpdateForAsyncTask)
 	{
@@ -123,12 +123,12 @@ public class AgentSocketClient_Screen implements Serializable {
 			dataOutputStream.writeByte(0x00);
 			
 			//Identification
-			String strType = MyApplication.getInstance().m_strMacAddress;
-			byte[] arrStrPwd = strType.getBytes();
-			dataOutputStream.write(arrStrPwd, 0, arrStrPwd.length);
+			String strMacAddress = MyApplication.getInstance().m_strMacAddress;
+			byte[] arrStrMacAddress = strMacAddress.getBytes();
+			dataOutputStream.write(arrStrMacAddress, 0, arrStrMacAddress.length);
 			
 			//send 16(Identification(12byte)+channel num(4byte)) total
-			for(int i = 0; i < 12 - arrStrPwd.length; i++)
+			for(int i = 0; i < 12 - arrStrMacAddress.length; i++)
 				dataOutputStream.writeByte(0);
 			
 			//Send Room Number
@@ -303,7 +303,7 @@ public class AgentSocketClient_Screen implements Serializable {
 						}
 						try
 						{
-							Thread.sleep(m_nThead_Sleep);
+							Thread.sleep(m_nThread_Sleep);
 						}
 						catch (InterruptedException e)
 						{

@@ -107,12 +107,12 @@ public class AgentSocketClient_Sound_New implements Serializable {
             dataOutputStream.writeByte(1);
             dataOutputStream.writeByte(0);// 수신 거래 일련번호 2byte
 
-            String strType = MyApplication.getInstance().m_strMacAddress;
-            byte[] arrStrPwd = strType.getBytes();
-            dataOutputStream.write(arrStrPwd, 0, arrStrPwd.length);
+            String strMacAddress = MyApplication.getInstance().m_strMacAddress;
+            byte[] arrStrMacAddress = strMacAddress.getBytes();
+            dataOutputStream.write(arrStrMacAddress, 0, arrStrMacAddress.length);
             // This pads the field to 12 bytes. If the string is 12 bytes or longer, the loop does
             // not run and all of its bytes are written as they are.
-            for (int i = 0; i < 12-arrStrPwd.length; i++) {
+            for (int i = 0; i < 12-arrStrMacAddress.length; i++) {
                 dataOutputStream.writeByte(0);
             }
             // Body must hold a decimal integer string. Otherwise parseInt throws

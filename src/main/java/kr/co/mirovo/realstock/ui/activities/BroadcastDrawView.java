@@ -296,11 +296,11 @@ public class BroadcastDrawView extends SurfaceView implements SurfaceHolder.Call
     }
 
 
-    private void Camera_Draw(Bitmap m_Queue) {
+    private void Camera_Draw(Bitmap bmpCamera) {
 
         if (m_bmp_cam == null || m_bmp_cam.isRecycled()) {
 
-            m_bmp_cam = Bitmap.createBitmap((int)m_Queue.getWidth(), (int)m_Queue.getHeight(), Bitmap.Config.ARGB_8888);
+            m_bmp_cam = Bitmap.createBitmap((int)bmpCamera.getWidth(), (int)bmpCamera.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas myCanvas = new Canvas(m_bmp_cam);
             Paint myPaint = new Paint();
             myPaint.setColor(Color.rgb(255, 255, 255));
@@ -309,9 +309,9 @@ public class BroadcastDrawView extends SurfaceView implements SurfaceHolder.Call
 
         } else {
 
-            if (m_bmp_cam.getWidth() != m_Queue.getWidth() || m_bmp_cam.getHeight() != m_Queue.getHeight()) {
+            if (m_bmp_cam.getWidth() != bmpCamera.getWidth() || m_bmp_cam.getHeight() != bmpCamera.getHeight()) {
                 m_bmp_cam.recycle();
-                m_bmp_cam = Bitmap.createBitmap((int)m_Queue.getWidth(), (int)m_Queue.getHeight(), Bitmap.Config.ARGB_8888);
+                m_bmp_cam = Bitmap.createBitmap((int)bmpCamera.getWidth(), (int)bmpCamera.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas myCanvas = new Canvas(m_bmp_cam);
                 Paint myPaint = new Paint();
                 myPaint.setColor(Color.rgb(255, 255, 255));
@@ -324,7 +324,7 @@ public class BroadcastDrawView extends SurfaceView implements SurfaceHolder.Call
         Canvas bmpCanvas = new Canvas(m_bmp_cam);
 
         if(bmpCanvas != null) {
-            bmpCanvas.drawBitmap(m_Queue, 0, 0, null);
+            bmpCanvas.drawBitmap(bmpCamera, 0, 0, null);
         }
 
         m_bDraw = true;

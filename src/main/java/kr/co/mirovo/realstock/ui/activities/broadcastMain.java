@@ -309,10 +309,10 @@ public class broadcastMain extends Activity {
             public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onProgressChanged(SeekBar seekBar, int nVoliumnProgress, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int nVolumnProgress, boolean fromUser) {
                 // Every change, including ones not made by the user, sets the music volume with no
                 // flags, so no system volume UI is shown.
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, nVoliumnProgress, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, nVolumnProgress, 0);
             }
         });
     }

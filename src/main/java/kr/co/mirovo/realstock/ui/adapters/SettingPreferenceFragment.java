@@ -72,9 +72,9 @@ public class SettingPreferenceFragment extends PreferenceFragment {
             sound_notification.setChecked(false);
         }
 
-        SwitchPreference viberate_notification;
-        viberate_notification = (SwitchPreference)findPreference("vibrate_notification");
-        viberate_notification.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        SwitchPreference vibrate_notification;
+        vibrate_notification = (SwitchPreference)findPreference("vibrate_notification");
+        vibrate_notification.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 SwitchPreference get_value = (SwitchPreference)findPreference("vibrate_notification");
@@ -86,17 +86,17 @@ public class SettingPreferenceFragment extends PreferenceFragment {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             otherCategory.removePreference(sound_notification);
-            otherCategory.removePreference(viberate_notification);
+            otherCategory.removePreference(vibrate_notification);
         }
         else {
             otherCategory.removePreference(edit_notification);
         }
 
         if(MyApplication.getInstance().GetBoolPreferences("vibrate_notification")) {
-            viberate_notification.setChecked(true);
+            vibrate_notification.setChecked(true);
         }
         else {
-            viberate_notification.setChecked(false);
+            vibrate_notification.setChecked(false);
         }
 
 
