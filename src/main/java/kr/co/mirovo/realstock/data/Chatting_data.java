@@ -21,16 +21,14 @@ public class Chatting_data {
         // SimpleDateFormat is created anew in each constructor; sharing one instance across
         // threads is not safe.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.KOREA);
-        String strChatSender = String.format("%s", sdf.format(date));
-        strSender_Time = strChatSender;
+        strSender_Time = sdf.format(date);
     }
 
     public Chatting_data(int nR_, int nG_, int nB_) {
         nR = nR_; nG = nG_; nB = nB_;
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.KOREA);
-        String strChatSender = String.format("%s", sdf.format(date));
-        strSender_Time = strChatSender;
+        strSender_Time = sdf.format(date);
     }
 
     public Chatting_data(String strSender_, String strText_) {
@@ -38,8 +36,7 @@ public class Chatting_data {
         strText = strText_;
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.KOREA);
-        String strChatSender = String.format("%s", sdf.format(date));
-        strSender_Time = strChatSender;
+        strSender_Time = sdf.format(date);
     }
 
     public int getnR() {

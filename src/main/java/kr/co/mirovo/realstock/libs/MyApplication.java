@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
@@ -115,10 +114,7 @@ public class MyApplication extends Application
         // mChannel is only assigned on API 26 and up, so this guard must match the one above or
         // getId() would throw a NullPointerException.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String strTest = "";
-
-            strTest = mChannel.getId();
-            noti_Channel = strTest;
+            noti_Channel = mChannel.getId();
         }
     }   // public void fcm_Channel()
 
@@ -156,13 +152,9 @@ public class MyApplication extends Application
      */
     public Boolean GetBoolPreferences(String strKey)
     {
-        Boolean bSound = true;
-
         SharedPreferences pref = getSharedPreferences("alphaonclass", Activity.MODE_PRIVATE);
 
-        bSound = pref.getBoolean(strKey, true);
-
-        return bSound;
+        return pref.getBoolean(strKey, true);
 
     }   //	public Boolean GetBoolPreferences(String strKey)
 
@@ -240,18 +232,6 @@ public class MyApplication extends Application
 
         if( "".equals( strSender ) )
             strSender = m_strMemName;
-
-        // 현재 시간을 읽어온다.
-        Date date = new Date(System.currentTimeMillis());
-
-        // 날자 포맷을 변환하기 위한 클래스를 선언함
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-
-        // 날자형을 문자로 변환함
-        String strCreate_Date = sdf.format(date);
-
-        // Gives, for example, "14:05:09 [name]".
-        String strChatMsg = String.format("%s [%s]", strCreate_Date, strSender );
 
         // 채팅 데이터를 생성
         data = new Chatting_data( strSender, strMsg );

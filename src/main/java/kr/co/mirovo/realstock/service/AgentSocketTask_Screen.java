@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.IOException;
-import java.util.Date;
 
 import kr.co.mirovo.realstock.data.PacketData;
 import kr.co.mirovo.realstock.data.Packets;
@@ -42,7 +41,6 @@ public class AgentSocketTask_Screen extends AsyncTask<String, Object, AgentSocke
 
             @Override
             public void run() {
-                Date datetime = new java.util.Date (System.currentTimeMillis());
 
 
                 while (m_AgentSocketClient!=null && m_AgentSocketClient.mRun) {

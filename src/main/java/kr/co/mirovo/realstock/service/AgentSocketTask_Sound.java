@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.IOException;
-import java.util.Date;
 
 import kr.co.mirovo.realstock.data.PacketData;
 import kr.co.mirovo.realstock.data.Packets;
@@ -42,7 +41,6 @@ public class AgentSocketTask_Sound extends AsyncTask<String, Object, AgentSocket
 
             @Override
             public void run() {
-                Date datetime = new java.util.Date (System.currentTimeMillis());
 
 
 
@@ -84,18 +82,16 @@ public class AgentSocketTask_Sound extends AsyncTask<String, Object, AgentSocket
 
                             if (nData != null) audioTrack.write(nData, 0, nData.length);
 
-                            // Once the backlog reaches 20 chunks, four more are polled and thrown
-                            // away, so latency stays bounded. Each pass then takes out five chunks
+                            // Once the backlog reaches 20 chunks, five more are polled and thrown
+                            // away, so latency stays bounded. Each pass then takes out six chunks
                             // while only one is played.
                             if(MyApplication.getInstance().m_SoundData_Queue.size()>=20) {
 
-                                byte nSendData[] = (byte[]) MyApplication.getInstance().m_SoundData_Queue.poll();       // 데이타큐에서 추출
-                                byte[] temp;
-
-                                nSendData = (byte[]) MyApplication.getInstance().m_SoundData_Queue.poll();
-                                temp = (byte[]) MyApplication.getInstance().m_SoundData_Queue.poll();
-                                temp = (byte[]) MyApplication.getInstance().m_SoundData_Queue.poll();
-                                temp = (byte[]) MyApplication.getInstance().m_SoundData_Queue.poll();
+                                MyApplication.getInstance().m_SoundData_Queue.poll();       // 데이타큐에서 추출
+                                MyApplication.getInstance().m_SoundData_Queue.poll();
+                                MyApplication.getInstance().m_SoundData_Queue.poll();
+                                MyApplication.getInstance().m_SoundData_Queue.poll();
+                                MyApplication.getInstance().m_SoundData_Queue.poll();
                             }
 
                         } catch (Exception x) {

@@ -78,11 +78,8 @@ public class ClientSocketService extends Service {
 
     /**
      * Only commands 2879 (auth) and 2882 (register) are sent. Other codes are silently ignored.
-     * This method writes through the field dataOutputStream, not the local one created here.
      */
     public synchronized void  sendMessage(int nCommand, Object Body) throws IOException {
-
-            DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
 
             if(nCommand == Packets.Packet_Msg_Server_Auth_Req){
 
@@ -168,7 +165,7 @@ public class ClientSocketService extends Service {
 
             // Only the host name is encoded as EUC-KR. The other fields use the platform default
             // charset, so their byte length can differ from their character count.
-            byte[] arrStrHostName = serverInfo_Req.getStrHostName().getBytes("euc-kr");;
+            byte[] arrStrHostName = serverInfo_Req.getStrHostName().getBytes("euc-kr");
             dataOutputStream.write(arrStrHostName, 0, Math.min(arrStrHostName.length, 20));
             for (i=0; i<20-arrStrHostName.length; i++)
                 dataOutputStream.writeByte(0x00);
@@ -290,9 +287,9 @@ public class ClientSocketService extends Service {
 
                     if(bHeader == true) {
 
-                        if(bComplete == false && bComplete == false) {
+                        if(bComplete == false) {
 
-                            int nNowLen_ = (int) inputStream.available();
+                            int nNowLen_ = inputStream.available();
 
                             // This only counts bytes available. Nothing is read here, so completion
                             // means available() reached nBodyLen: the whole body has arrived.
@@ -329,7 +326,7 @@ public class ClientSocketService extends Service {
                                     if(nBodyLen > 0) {
                                         // Drains the whole body of unknown commands, so the next
                                         // header lines up.
-                                        byte[] buffer = new byte[(int) nBodyLen];
+                                        byte[] buffer = new byte[nBodyLen];
                                         dataInputStream.readFully(buffer);
                                     }
 
@@ -384,8 +381,8 @@ public class ClientSocketService extends Service {
 
         // Little-endian: for bytes {0x3F, 0x0B}, 0x0B*256 + 0x3F = 2879. Both bytes are read, and a
         // failed read is passed on to run().
-        int nValue = (int)((buffer[1] & 0xFF)*256);
-        nValue = nValue + (int)(buffer[0] & 0xFF);
+        int nValue = (buffer[1] & 0xFF)*256;
+        nValue = nValue + (buffer[0] & 0xFF);
 
 
         return nValue;

@@ -22,7 +22,6 @@ import java.util.Date;
 import java.util.List;
 
 import kr.co.mirovo.realstock.R;
-import kr.co.mirovo.realstock.data.AuthData_Ack;
 import kr.co.mirovo.realstock.data.ChannelServer_Info;
 import kr.co.mirovo.realstock.data.Chatting_data;
 import kr.co.mirovo.realstock.data.PacketData;
@@ -154,10 +153,7 @@ public class MainService extends Service
                         {
                             switch (nCommand)
                             {
-                                // The auth reply is cast but not used further.
                                 case Packets.Packet_Msg_Server_Auth_Ack:
-                                    AuthData_Ack test2 = (AuthData_Ack) objData;
-
                                     break;
 
                                 case Packets.PACKET_MSG_Channel_Server:

@@ -21,7 +21,6 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.UnknownHostException;
 import java.nio.ByteOrder;
-import java.util.Date;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -210,7 +209,6 @@ public class AgentSocketClient_Sound_New implements Serializable {
             @Override
             public void run() {
 
-                Date dt = new Date(System.currentTimeMillis());
                 // 샘플레이트 설정
                 samplerate = 11050;
 
@@ -239,11 +237,11 @@ public class AgentSocketClient_Sound_New implements Serializable {
                             // This keeps the delay behind the live stream bounded at the cost of
                             // skipped audio.
                             if(MyApplication.getInstance().m_SoundData_Queue.size()>=20){
-                                buffer_sound = (byte[]) MyApplication.getInstance().m_SoundData_Queue.poll();
-                                buffer_sound = (byte[]) MyApplication.getInstance().m_SoundData_Queue.poll();
-                                buffer_sound = (byte[]) MyApplication.getInstance().m_SoundData_Queue.poll();
-                                buffer_sound = (byte[]) MyApplication.getInstance().m_SoundData_Queue.poll();
-                                buffer_sound = (byte[]) MyApplication.getInstance().m_SoundData_Queue.poll();
+                                MyApplication.getInstance().m_SoundData_Queue.poll();
+                                MyApplication.getInstance().m_SoundData_Queue.poll();
+                                MyApplication.getInstance().m_SoundData_Queue.poll();
+                                MyApplication.getInstance().m_SoundData_Queue.poll();
+                                MyApplication.getInstance().m_SoundData_Queue.poll();
                             }
                         }
                         catch (Exception ex)

@@ -80,7 +80,6 @@ public class MainSocketClient {
 
     public synchronized void sendMessage(int nCommand, Object Body) throws IOException {
 
-        DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
         if (nCommand == Packets.Packet_Msg_Server_Auth_Req) {
             Send_ServerAuth_Req(nCommand, Body);
         } else if (nCommand == Packets.Packet_Msg_Server_Info_Add) {
@@ -199,17 +198,13 @@ public class MainSocketClient {
 
             byte[] buffer_name = strMemName.getBytes("EUC-KR");
             byte[] buffer_msg = strMsg.getBytes("EUC-KR");
-            int nBody = 3;
-            nBody++;              //R
-            nBody = buffer_name.length + 4 + 1;
+            int nBody = buffer_name.length + 4 + 1;
             nBody = nBody + buffer_msg.length;
 
             Date date = new Date(System.currentTimeMillis()); // 현재의 날짜와 시간을 저장함.
 
             SimpleDateFormat sdf = new SimpleDateFormat("HHmm", Locale.KOREA);
-            String strChatSender = String.format("%s", sdf.format(date));
-
-            int nTime = Integer.parseInt(strChatSender);
+            int nTime = Integer.parseInt(sdf.format(date));
 
             dataOutputStream.writeByte(nTime % 256);
             dataOutputStream.writeByte(nTime / 256);
@@ -309,17 +304,13 @@ public class MainSocketClient {
                             }
                             if (bHeader == true) {
                                 if (bComplete == false) {
-                                    if (bComplete == false) {
-                                        int nNowLen_ = inputStream.available();
+                                    int nNowLen_ = inputStream.available();
 
-                                        if (nNowLen_ < nBodyLen) {
-                                            nNowLen = nNowLen_;
-                                        } else {
-                                            bComplete = true;
-                                        }
+                                    if (nNowLen_ < nBodyLen) {
+                                        nNowLen = nNowLen_;
+                                    } else {
+                                        bComplete = true;
                                     }
-
-
                                 }
 
                                 if (bComplete == true) {
@@ -674,7 +665,6 @@ public class MainSocketClient {
 
             byte[] buffer_strMacAddress = new byte[17];
             dataInputStream.readFully(buffer_strMacAddress);
-            String strMacAddressXXX = new String(buffer_strMacAddress).trim();
 
             byte[] buffer_strHostName = new byte[20];
             dataInputStream.readFully(buffer_strHostName);

@@ -21,10 +21,9 @@ public class RequesthttpConnection {
         HttpURLConnection urlConn = null;
 
         StringBuffer sbParams = new StringBuffer();
-        String test = sbParams.toString();
 
         //sbParams에 parameter값 전달되는 부분
-        Log.d(test, "request메소드 내의 sbParam");
+        Log.d(sbParams.toString(), "request메소드 내의 sbParam");
         // A null parameter set results in an empty request body.
         if(_params == null)
             sbParams.append("");
@@ -67,8 +66,7 @@ public class RequesthttpConnection {
 
             //[2-3] BufferedReader생성 및 BufferedReader를 통한 data read
             BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream(), m_strEncoding));
-            String test1 = reader.toString();
-            System.out.println("request메소드 test1 값 : " + test1);
+            System.out.println("request메소드 reader 값 : " + reader);
 
 
             String strLine = "";

@@ -253,7 +253,7 @@ public class BroadcastDrawView extends SurfaceView implements SurfaceHolder.Call
             // The canvas is created at the frame's size and filled white; if the incoming size
             // changes, the old buffer is recycled and the accumulated drawing starts again on a
             // blank canvas.
-            m_bmp = Bitmap.createBitmap((int)m_Queue.fWidth, (int)m_Queue.fHeight, Bitmap.Config.ARGB_8888);
+            m_bmp = Bitmap.createBitmap(m_Queue.fWidth, m_Queue.fHeight, Bitmap.Config.ARGB_8888);
             Canvas myCanvas = new Canvas(m_bmp);
             Paint myPaint = new Paint();
             myPaint.setColor(Color.rgb(255, 255, 255));
@@ -264,7 +264,7 @@ public class BroadcastDrawView extends SurfaceView implements SurfaceHolder.Call
 
             if (m_bmp.getWidth() != m_Queue.fWidth || m_bmp.getHeight() != m_Queue.fHeight) {
                 m_bmp.recycle();
-                m_bmp = Bitmap.createBitmap((int)m_Queue.fWidth, (int)m_Queue.fHeight, Bitmap.Config.ARGB_8888);
+                m_bmp = Bitmap.createBitmap(m_Queue.fWidth, m_Queue.fHeight, Bitmap.Config.ARGB_8888);
                 Canvas myCanvas = new Canvas(m_bmp);
                 Paint myPaint = new Paint();
                 myPaint.setColor(Color.rgb(255, 255, 255));
@@ -300,7 +300,7 @@ public class BroadcastDrawView extends SurfaceView implements SurfaceHolder.Call
 
         if (m_bmp_cam == null || m_bmp_cam.isRecycled()) {
 
-            m_bmp_cam = Bitmap.createBitmap((int)bmpCamera.getWidth(), (int)bmpCamera.getHeight(), Bitmap.Config.ARGB_8888);
+            m_bmp_cam = Bitmap.createBitmap(bmpCamera.getWidth(), bmpCamera.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas myCanvas = new Canvas(m_bmp_cam);
             Paint myPaint = new Paint();
             myPaint.setColor(Color.rgb(255, 255, 255));
@@ -311,7 +311,7 @@ public class BroadcastDrawView extends SurfaceView implements SurfaceHolder.Call
 
             if (m_bmp_cam.getWidth() != bmpCamera.getWidth() || m_bmp_cam.getHeight() != bmpCamera.getHeight()) {
                 m_bmp_cam.recycle();
-                m_bmp_cam = Bitmap.createBitmap((int)bmpCamera.getWidth(), (int)bmpCamera.getHeight(), Bitmap.Config.ARGB_8888);
+                m_bmp_cam = Bitmap.createBitmap(bmpCamera.getWidth(), bmpCamera.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas myCanvas = new Canvas(m_bmp_cam);
                 Paint myPaint = new Paint();
                 myPaint.setColor(Color.rgb(255, 255, 255));
@@ -357,7 +357,7 @@ public class BroadcastDrawView extends SurfaceView implements SurfaceHolder.Call
                 canvas_draw.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 // A fresh per-frame copy is used, so the camera overlay is drawn on top of the
                 // image without ever being burned into m_bmp.
-                Bitmap bmp = Bitmap.createBitmap((int)m_bmp.getWidth(), (int)m_bmp.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap bmp = Bitmap.createBitmap(m_bmp.getWidth(), m_bmp.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas bmpCanvas= new Canvas(bmp);
 
                 bmpCanvas.drawBitmap(m_bmp, 0, 0, null);

@@ -407,7 +407,7 @@ public class broadcastMain extends Activity {
             while(m_bRun) {
                 // 타이틀 변경이 들어왔을 경우 처리
                 if(!m_strTitle.equals(MyApplication.getInstance().m_Notice)) {
-                    publishProgress(new String("title"));
+                    publishProgress("title");
                 }
                 // 이 함수를 호출해야 onProgressUpdat가
                 // 실행된다.
@@ -420,7 +420,7 @@ public class broadcastMain extends Activity {
                     // The flag is reset before publishing, so a single close signal from the
                     // server produces only one "close" update.
                     MyApplication.getInstance().m_bBroadClose = false;
-                    publishProgress(new String("close"));
+                    publishProgress("close");
                 }
 
                 try {

@@ -19,7 +19,6 @@ public class ChatAdapter extends BaseAdapter {
     public ArrayList<Chatting_data> messageDatas = new ArrayList<Chatting_data>();
 
     private Context context;
-    private Chatting_data getTextColor;
 
     public ChatAdapter(Context context) {
         this.context = context;
@@ -54,9 +53,6 @@ public class ChatAdapter extends BaseAdapter {
         TextView tbxDate = (TextView) convertView.findViewById(R.id.timeTextView);
 
         Chatting_data chatting_data = messageDatas.get(position);
-        getTextColor = new Chatting_data();
-
-        int nColor = chatting_data.getnR();
 
         if(chatting_data.strSender.equals("")) {
             tbxSender.setText(String.format(" : "));
@@ -74,7 +70,7 @@ public class ChatAdapter extends BaseAdapter {
             String strLv = "0";
 
             if(MyApplication.getInstance().m_tblUsers.containsKey(strName)) {
-                strLv = (String) MyApplication.getInstance().m_tblUsers.get(strName).toString();
+                strLv = MyApplication.getInstance().m_tblUsers.get(strName);
             }
 
             if(strLv.equals("10")) {

@@ -38,7 +38,7 @@ public class SettingPreferenceFragment extends PreferenceFragment {
         MyApplication.getInstance().m_strConfig_Url = "";
 
         Preference edit_notification;
-        edit_notification = (Preference) findPreference("edit_notification");
+        edit_notification = findPreference("edit_notification");
         edit_notification.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -125,7 +125,7 @@ public class SettingPreferenceFragment extends PreferenceFragment {
             auto_login_notification.setChecked(false);
         }
 
-        Preference login_pref = (Preference) findPreference("login_btn");
+        Preference login_pref = findPreference("login_btn");
         login_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -158,7 +158,7 @@ public class SettingPreferenceFragment extends PreferenceFragment {
         }
 
 
-        Preference signup_pref = (Preference) findPreference("signup_Btn");
+        Preference signup_pref = findPreference("signup_Btn");
         signup_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -179,7 +179,7 @@ public class SettingPreferenceFragment extends PreferenceFragment {
         });
 
 
-        Preference event_info_pref = (Preference) findPreference("event_info_btn");
+        Preference event_info_pref = findPreference("event_info_btn");
         event_info_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -199,7 +199,7 @@ public class SettingPreferenceFragment extends PreferenceFragment {
             }
         });
 
-        Preference broadcast_pref = (Preference) findPreference("broadcast_btn");
+        Preference broadcast_pref = findPreference("broadcast_btn");
         broadcast_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -220,7 +220,7 @@ public class SettingPreferenceFragment extends PreferenceFragment {
         });
 
 
-        Preference message_pref = (Preference) findPreference("message_list_btn");
+        Preference message_pref = findPreference("message_list_btn");
         message_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -240,7 +240,7 @@ public class SettingPreferenceFragment extends PreferenceFragment {
             }
         });
 
-        Preference edit_member_pref = (Preference) findPreference("edit_member_btn");
+        Preference edit_member_pref = findPreference("edit_member_btn");
         edit_member_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -263,7 +263,7 @@ public class SettingPreferenceFragment extends PreferenceFragment {
             }
         });
 
-        Preference agreement_pref = (Preference) findPreference("agreement_btn");
+        Preference agreement_pref = findPreference("agreement_btn");
         agreement_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -283,7 +283,7 @@ public class SettingPreferenceFragment extends PreferenceFragment {
             }
         });
 
-        Preference privacy_pref = (Preference) findPreference("privacy_btn");
+        Preference privacy_pref = findPreference("privacy_btn");
         privacy_pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
