@@ -50,7 +50,7 @@ public class RequesthttpConnection {
             URL url = new URL(_url);
             urlConn = (HttpURLConnection) url.openConnection();
 
-            //[2-1] 전송 방식을 post로 전송, Request Body 전달하기 위한 OutputStream설정
+            //전송 방식을 post로 전송, Request Body 전달하기 위한 OutputStream설정
             urlConn.setRequestMethod("POST");
             urlConn.setDoOutput(true);
             urlConn.setRequestProperty("Accept-Charset", m_strEncoding);
@@ -64,7 +64,7 @@ public class RequesthttpConnection {
             os.flush();
             os.close();
 
-            //[2-3] BufferedReader생성 및 BufferedReader를 통한 data read
+            //BufferedReader생성 및 BufferedReader를 통한 data read
             BufferedReader reader = new BufferedReader(new InputStreamReader(urlConn.getInputStream(), m_strEncoding));
             System.out.println("request메소드 reader 값 : " + reader);
 

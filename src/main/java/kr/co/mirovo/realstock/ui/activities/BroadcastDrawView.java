@@ -25,7 +25,7 @@ import kr.co.mirovo.realstock.data.DrawBitmap_Queue;
 import kr.co.mirovo.realstock.libs.MyApplication;
 
 /**
- * SurfaceView that composites a shared whiteboard bitmap (m_bmp) and an optional camera overlay
+ * SurfaceView that composites the broadcaster's screen (m_bmp) and an optional camera overlay
  * (m_bmp_cam) on a background thread, with one-finger pan, two-finger horizontal zoom and
  * double-tap cycling of the three screen modes.
  */
