@@ -9,11 +9,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 public class Packets {
-    public static final int PACKET_SIZE_IMAGE = 4000;
     /**
      * Fixed size of one image chunk in bytes; DrawImage divides totals and offsets by it to count
      * and index chunks.
      */
+    public static final int PACKET_SIZE_IMAGE = 4000;
     public final static int Packet_Msg_Socket_Connect = 100;
 	public final static int Packet_Msg_Socket_DisConnect = 200;
 	public final static int Packet_Msg_Socket_RcvData = 300;
